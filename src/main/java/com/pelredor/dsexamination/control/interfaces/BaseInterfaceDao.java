@@ -1,0 +1,4 @@
+package com.pelredor.dsexamination.control.interfaces;
+
+public abstract class BaseInterfaceDao {
+}
