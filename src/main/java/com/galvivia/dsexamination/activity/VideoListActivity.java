@@ -525,7 +525,7 @@ public class VideoListActivity extends BaseTitleBarActivity implements
 		params.addQueryStringParameter("courseID", MyApplication.getmInstance()
 				.getUser_2().getBigTypeID());
 		params.addQueryStringParameter("MachineCode", macId);
-		String url = "http://203.0.113.10:89/DataInterface/getUserMachine.ashx";
+		String url = com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_USER_MACHINE;
 		httpUtil.post(url, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -576,7 +576,7 @@ public class VideoListActivity extends BaseTitleBarActivity implements
 		params.addQueryStringParameter("courseID", MyApplication.getmInstance()
 				.getUser_2().getBigTypeID());
 		params.addQueryStringParameter("MachineCode", macId);
-		String url = "http://203.0.113.10:89/DataInterface/inserMachine.ashx";
+		String url = com.pelredor.dsexamination.config.HttpConfig.ACTION_REGISTER_MACHINE;
 		httpUtil.post(url, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException e, String arg1) {

@@ -41,7 +41,7 @@ public class CommonHttpDao {
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("userCode", MyApplication.getmInstance().getUser_2().getUserId());
 			params.addQueryStringParameter("kcid", MyApplication.getmInstance().getUser_2().getSubject());
-			httpUtil.post("http://203.0.113.10:89/DataInterface/getCourseStage.ashx", params, callBack);
+			httpUtil.post(com.pelredor.dsexamination.config.HttpConfig.ACTION_COURSE_STAGE, params, callBack);
 		}else{
 			ToastUtils.toastMsg(activity, "请检查网络连接");
 		}
@@ -53,7 +53,7 @@ public class CommonHttpDao {
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("userCode", MyApplication.getmInstance().getUser_2().getUserId());
 			params.addQueryStringParameter("courseID", MyApplication.getmInstance().getUser_2().getSubject());
-			httpUtil.post("http://203.0.113.10:89/DataInterface/getUserByVideoQuestion.ashx", params, callBack);
+			httpUtil.post(com.pelredor.dsexamination.config.HttpConfig.ACTION_PURCHASED_VIDEO, params, callBack);
 		}else{
 			ToastUtils.toastMsg(activity, "请检查网络连接");
 		}
@@ -62,7 +62,7 @@ public class CommonHttpDao {
 	public void getVideoList(RequestParams params, final RequestCallBack<String> callBack) {
 		HttpUtil httpUtil = HttpUtil.getInstance(activity);
 		if (httpUtil.checkNetwork()) {
-			httpUtil.post("http://203.0.113.10:89/DataInterface/getVideoQuestion.ashx", params, callBack);
+			httpUtil.post(com.pelredor.dsexamination.config.HttpConfig.ACTION_VIDEO_LIST, params, callBack);
 		} else {
 			ToastUtils.toastMsg(activity, "请检查网络连接");
 		}
@@ -82,7 +82,7 @@ public class CommonHttpDao {
 		params.addQueryStringParameter("userId", MyApplication.getmInstance().getUser_2().getUserId());
 		params.addQueryStringParameter("courseID", MyApplication.getmInstance().getUser_2().getBigTypeID());
 		params.addQueryStringParameter("MachineCode", deviceId);
-		httpUtil.post("http://203.0.113.10:89/DataInterface/getUserMachine.ashx", params, new RequestCallBack<String>() {
+		httpUtil.post(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_USER_MACHINE, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

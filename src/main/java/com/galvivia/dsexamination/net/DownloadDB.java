@@ -8,6 +8,7 @@ import com.galvivia.dsexamination.db.MyDatabase;
 import com.galvivia.dsexamination.db.VideoItem;
 import com.galvivia.dsexamination.db.VideoItemDao;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class DownloadDB {
@@ -30,6 +31,7 @@ public class DownloadDB {
 			if (fileDownloadList.size() > 0) {
 				fileDownloadDao.deleteInTx(fileDownloadList);
 			}
+			fileDownloadList = new ArrayList<FileDownloadProgress>();
 			for (int i = 0; i < threadCount; i++) {
 				FileDownloadProgress item = new FileDownloadProgress(null, recId, i, 0);
 				fileDownloadList.add(item);

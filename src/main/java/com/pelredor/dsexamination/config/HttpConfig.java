@@ -2,7 +2,7 @@ package com.pelredor.dsexamination.config;
 
 public interface HttpConfig {
 	/**最外部的**/
-	String  SERVER_ADDRESS="http://203.0.113.10:89/";
+	String  SERVER_ADDRESS=System.getProperty("dsexam.server", "http://203.0.113.10:89/");
 	
 	
 /**折扣价格**/	
@@ -186,10 +186,10 @@ public interface HttpConfig {
 	/**
 	 * 短信接口
 	 */
-	String ACTION_SMS = "http://203.0.113.20:9999/sms.aspx";
+	String ACTION_SMS = System.getProperty("dsexam.sms", "http://203.0.113.20:9999/sms.aspx");
 	
 	/** 获取验证码*/
-	String GET_VERIFY_CODE="http://203.0.113.10:89/DataInterface/getVerifyCode.ashx";
+	String GET_VERIFY_CODE=SERVER_ADDRESS_INTERFACE+"getVerifyCode"+ASHX;
 	
 	/** 上传用户使用的手机*/
 	String ACTION_REGISTER_MACHINE = SERVER_ADDRESS_INTERFACE + "inserMachine" + ASHX;

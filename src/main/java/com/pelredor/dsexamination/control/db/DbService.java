@@ -8,7 +8,7 @@ import com.pelredor.dsexamination.application.MyApplication;
 import com.pelredor.dsexamination.control.domin.KnowCollected;
 import com.pelredor.dsexamination.control.domin.Options;
 import com.pelredor.dsexamination.control.domin.Question;
-import com.pelredor.frame.dialog.DebugUtils;
+import com.pelredor.frame.util.DebugUtils;
 
 import de.greenrobot.dao.query.DeleteQuery;
 import de.greenrobot.dao.query.QueryBuilder;

@@ -72,7 +72,7 @@ public class AdministratorHttpDao extends BaseInterfaceDao implements
 			if (HttpUtil.getInstance(context).checkNetwork()) {
 				inputCheckInterface.aftreCheckRight();
 				HttpUtil.getInstance(context).post(
-						"http://203.0.113.10:89/DataInterface/register.ashx", params, callBack);
+						com.pelredor.dsexamination.config.HttpConfig.ACTION_REGISTER, params, callBack);
 			}
 		} else {
 			ToastUtils.toastMsg(context, IS_EMPTY);
@@ -103,7 +103,7 @@ public class AdministratorHttpDao extends BaseInterfaceDao implements
 			if (HttpUtil.getInstance(context).checkNetwork()) {
 				inputCheckInterface.aftreCheckRight();
 				HttpUtil.getInstance(context).post(
-						"http://203.0.113.10:89/DataInterface/login.ashx", params, callBack);
+						com.pelredor.dsexamination.config.HttpConfig.ACTION_LOGIN, params, callBack);
 			}
 		} else {
 			ToastUtils.toastMsg(context, "用户名或者密码为空");
@@ -123,8 +123,8 @@ public class AdministratorHttpDao extends BaseInterfaceDao implements
 	    params.addQueryStringParameter("courseId", AppConfig.getAppType(context));
 	    if (HttpUtil.getInstance(context).checkNetwork()) {
 			HttpUtil.getInstance(context).post(
-					"http://203.0.113.10:89/DataInterface/changePwd.ashx", params, callBack);
-			DebugUtils.logMsg("http://203.0.113.10:89/DataInterface/changePwd.ashx");
+					com.pelredor.dsexamination.config.HttpConfig.ACTION_CHANGE_PWD, params, callBack);
+			DebugUtils.logMsg(com.pelredor.dsexamination.config.HttpConfig.ACTION_CHANGE_PWD);
 		}
 	}
 	
@@ -134,7 +134,7 @@ public class AdministratorHttpDao extends BaseInterfaceDao implements
 		params.addQueryStringParameter("userId", userId);
 		if (HttpUtil.getInstance(context).checkNetwork()) {
 			HttpUtil.getInstance(context).post(
-					"http://203.0.113.10:89/DataInterface/getUserInfo.ashx", params, callBack);
+					com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_USER_INFO, params, callBack);
 		}
 	}
 
@@ -148,7 +148,7 @@ public class AdministratorHttpDao extends BaseInterfaceDao implements
 		params.addQueryStringParameter("userId", userId);
 		params.addQueryStringParameter("type", type);
 		if (HttpUtil.getInstance(context).checkNetwork()) {
-			HttpUtil.getInstance(context).post("http://203.0.113.10:89/DataInterface/changeUserViplever.ashx", params, callBack);
+			HttpUtil.getInstance(context).post(com.pelredor.dsexamination.config.HttpConfig.ACTION_CHANGE_USER_VIPLEVER, params, callBack);
 		}
 	}
 
@@ -164,8 +164,8 @@ public class AdministratorHttpDao extends BaseInterfaceDao implements
 		params.addQueryStringParameter("password", "YOUR_SMS_PASSWORD");
 		params.addQueryStringParameter("sendTime", "");
 		params.addQueryStringParameter("extno", "");
-		util.post("http://203.0.113.20:9999/sms.aspx", params, callBack);
-		DebugUtils.logMsg("http://203.0.113.20:9999/sms.aspx");
+		util.post(com.pelredor.dsexamination.config.HttpConfig.ACTION_SMS, params, callBack);
+		DebugUtils.logMsg(com.pelredor.dsexamination.config.HttpConfig.ACTION_SMS);
 	}
 
 	@Override
@@ -212,8 +212,8 @@ public class AdministratorHttpDao extends BaseInterfaceDao implements
 		if(inputCheckInterface!=null)
 			inputCheckInterface.aftreCheckRight();
 		if (HttpUtil.getInstance(context).checkNetwork()) {
-			HttpUtil.getInstance(context).post("http://203.0.113.10:89/DataInterface/changeUserInfo.ashx", params, requestCallBack);
-			DebugUtils.logMsg("http://203.0.113.10:89/DataInterface/changeUserInfo.ashx?" + params.getQueryStringParams().toString());
+			HttpUtil.getInstance(context).post(com.pelredor.dsexamination.config.HttpConfig.ACTION_CHANGE_USER_INFO, params, requestCallBack);
+			DebugUtils.logMsg(com.pelredor.dsexamination.config.HttpConfig.ACTION_CHANGE_USER_INFO + "?" + params.getQueryStringParams().toString());
 		}
 	}
 
@@ -224,7 +224,7 @@ public class AdministratorHttpDao extends BaseInterfaceDao implements
 	    params.addQueryStringParameter("courseId", courseId);
 	    params.addQueryStringParameter("type", type+"");
 	    HttpUtil.getInstance(context).post(
-				"http://203.0.113.10:89/DataInterface/getVerifyCode.ashx", params, callBack);
+				com.pelredor.dsexamination.config.HttpConfig.GET_VERIFY_CODE, params, callBack);
 		DebugUtils.logMsg("验证短信消息-?----"+params.getQueryStringParams().toString());
 	}
 	

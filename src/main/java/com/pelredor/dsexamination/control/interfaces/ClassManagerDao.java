@@ -27,19 +27,19 @@ public class ClassManagerDao implements ClassManagerInterface{
 	
 	@Override
 	public void seekClass(RequestParams params, RequestCallBack<String> callBack) {
-		HttpUtil.getInstance(context).post("http://203.0.113.10:89/DataInterface/SeekClass.ashx", params, callBack);
+		HttpUtil.getInstance(context).post(com.pelredor.dsexamination.config.HttpConfig.ACTION_SEEK_CLASS, params, callBack);
 		DebugUtils.logMsg(params.getQueryStringParams().toString());
 	}
 
 	@Override
 	public void getClassNotification(RequestParams params, RequestCallBack<String> callBack) {
-		HttpUtil.getInstance(context).post("http://203.0.113.10:89/DataInterface/getClassNotification.ashx", params, callBack);
+		HttpUtil.getInstance(context).post(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_CLASS_NOTIFICATION, params, callBack);
 		DebugUtils.logMsg(params.getQueryStringParams().toString());
 	}
 
 	@Override
 	public void joinClass(RequestParams params, RequestCallBack<String> callBack) {
-		HttpUtil.getInstance(context).post("http://203.0.113.10:89/DataInterface/joinClass.ashx", params, callBack);
+		HttpUtil.getInstance(context).post(com.pelredor.dsexamination.config.HttpConfig.ACTION_JOIN_CLASS, params, callBack);
 		DebugUtils.logMsg(params.getQueryStringParams().toString());
 	}
 }

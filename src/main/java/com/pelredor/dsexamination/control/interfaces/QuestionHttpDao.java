@@ -36,7 +36,7 @@ public class QuestionHttpDao implements QuestionInterface {
 		params.addQueryStringParameter("courseID",MyApplication.getmInstance().getUser_2().getSubject());
 		
 		HttpUtil.getInstance(context).post(
-				"http://203.0.113.10:89/DataInterface/getKnowledgePoits.ashx",
+				com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_KNOWLEDGE_POITS,
 				params, callBack);
 
 		if (HttpUtil.getInstance(context).checkNetwork()) {
@@ -51,7 +51,7 @@ public class QuestionHttpDao implements QuestionInterface {
 		RequestParams params = new RequestParams();
 		if (HttpUtil.getInstance(context).checkNetwork()) {
 			HttpUtil.getInstance(context).post(
-					"http://203.0.113.10:89/DataInterface/getSubject.ashx", params,
+					com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_SUBJECT, params,
 					callBack);
 
 			DebugUtils.logMsg(params.toString());
@@ -64,10 +64,10 @@ public class QuestionHttpDao implements QuestionInterface {
 	@Override
 	public void getQuestion(RequestParams params, RequestCallBack<String> callBack) {
 		HttpUtil.getInstance(context).post(
-				"http://203.0.113.10:89/DataInterface/getQuestion.ashx", params,
+				com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_QUESTION, params,
 				callBack);
 		
-		DebugUtils.logMsg("http://203.0.113.10:89/DataInterface/getQuestion.ashx"
+		DebugUtils.logMsg(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_QUESTION
 				+ params.getQueryStringParams().toString());
 	}
 
@@ -78,10 +78,10 @@ public class QuestionHttpDao implements QuestionInterface {
 	public void getUnitExercises(RequestParams params,
 			RequestCallBack<String> callBack) {
 		HttpUtil.getInstance(context).post(
-				"http://203.0.113.10:89/DataInterface/getUnitExercises.ashx", params,
+				com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_UNIT_EXERCISES, params,
 				callBack);
 		
-		DebugUtils.logMsg("http://203.0.113.10:89/DataInterface/getUnitExercises.ashx-->>"
+		DebugUtils.logMsg(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_UNIT_EXERCISES + "-->>"
 				+ params.getQueryStringParams().toString());
 
 	}
@@ -93,9 +93,9 @@ public class QuestionHttpDao implements QuestionInterface {
 	public void updateAnswer(RequestParams params,
 			RequestCallBack<String> callBack) {
 		HttpUtil.getInstance(context).post(
-				"http://203.0.113.10:89/DataInterface/updateAnswer.ashx", params,
+				com.pelredor.dsexamination.config.HttpConfig.ACTION_UPDATE_ANSWERS, params,
 				callBack);
-		DebugUtils.logMsg("http://203.0.113.10:89/DataInterface/updateAnswer.ashx-->>"
+		DebugUtils.logMsg(com.pelredor.dsexamination.config.HttpConfig.ACTION_UPDATE_ANSWERS + "-->>"
 				+ params.getQueryStringParams().toString());
 	}
 
@@ -106,9 +106,9 @@ public class QuestionHttpDao implements QuestionInterface {
 	public void getQuestionList(RequestParams params,
 			RequestCallBack<String> callBack) {
 		HttpUtil.getInstance(context).post(
-				"http://203.0.113.10:89/DataInterface/getQuestionList.ashx", params,
+				com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_QUESTION_LIST, params,
 				callBack);
-		DebugUtils.logMsg("http://203.0.113.10:89/DataInterface/getQuestionList.ashx-->>"
+		DebugUtils.logMsg(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_QUESTION_LIST + "-->>"
 				+ params.getQueryStringParams().toString());
 
 	}
@@ -120,9 +120,9 @@ public class QuestionHttpDao implements QuestionInterface {
 	public void getFinishedQuestionList(RequestParams params,
 			RequestCallBack<String> callBack) {
 		HttpUtil.getInstance(context).post(
-				"http://203.0.113.10:89/DataInterface/getFinishedQuestionList.ashx",
+				com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_FINISHED_QUESTION_LIST,
 				params, callBack);
-		DebugUtils.logMsg("http://203.0.113.10:89/DataInterface/getFinishedQuestionList.ashx-->>"
+		DebugUtils.logMsg(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_FINISHED_QUESTION_LIST + "-->>"
 				+ params.getQueryStringParams().toString());
 	}
 

@@ -90,7 +90,7 @@ public class AboutExaminationActivity extends BaseTitleBarActivity implements Ad
 			return;
 		}
 		showProgressDialog();
-		httpUtil.get("http://203.0.113.10:89/DataInterface/getAboutExamFirstMenu.ashx?type=" + MyApplication.getmInstance().getUser_2().getSubject(),
+		httpUtil.get(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_ABOUT_EXAMFIRSTMENU + "?type=" + MyApplication.getmInstance().getUser_2().getSubject(),
 				new RequestCallBack<String>() {
 
 					@Override

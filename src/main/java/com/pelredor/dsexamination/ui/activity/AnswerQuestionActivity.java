@@ -287,7 +287,7 @@ public class AnswerQuestionActivity extends BaseTitleBarActivity implements Answ
                 TakePhotoPopWin takePhotoPopWin = new TakePhotoPopWin(AnswerQuestionActivity.this, onClickListener);
                 // The share popup is anchored at the centre relative to the title bar's right
                 // area.
-                takePhotoPopWin.showAtLocation(findViewById(R.id.navRightText_relativeLayout), Gravity.CENTER, 0, 0);
+                takePhotoPopWin.showAtLocation((View) findViewById(R.id.navRightText_relativeLayout), Gravity.CENTER, 0, 0);
                 break;
         }
     }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -23,7 +24,7 @@ public class AnswerScoreActivity extends BaseTitleBarActivity implements
 	@ViewInject(R.id.gvAnswerScore)
 	private GridView gvAnswerScore;
 	@ViewInject(R.id.btnWhachRightAnswer)
-	private GridView btnWhachRightAnswer;
+	private Button btnWhachRightAnswer;
 	@ViewInject(R.id.tvTotalQustionNum)
 	private TextView tvTotalQustionNum;
 	@ViewInject(R.id.tvAnswerRightNum)

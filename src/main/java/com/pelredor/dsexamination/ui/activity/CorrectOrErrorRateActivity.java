@@ -71,7 +71,7 @@ public class CorrectOrErrorRateActivity extends BaseTitleBarActivity {
     private void getRateFromService() {
         showProgressDialog();
         HttpUtil httpUtil = HttpUtil.getInstance(CorrectOrErrorRateActivity.this);
-        httpUtil.get("http://203.0.113.10:89/DataInterface/getStuKnow.ashx?userId=" + MyApplication.getmInstance().getUser_2().getUserId()
+        httpUtil.get(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_STU_KNOW + "?userId=" + MyApplication.getmInstance().getUser_2().getUserId()
                 + "&courseID=" + MyApplication.getmInstance().getUser_2().getSubject() + "&type=" + mFlag, new RequestCallBack<String>() {
 
             @Override

@@ -76,7 +76,7 @@ public class CourseAdvisoryActivity extends BaseTitleBarActivity {
                     // Every path of the callback below must dismiss this dialog, or it stays on
                     // screen.
                     showProgressDialog();
-                    httpUtil.post("http://203.0.113.10:89/DataInterface/consulativeInfo.ashx", requestParams, new RequestCallBack<String>() {
+                    httpUtil.post(com.pelredor.dsexamination.config.HttpConfig.ACTION_CONSULATIVE_INFO, requestParams, new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             dismissProgressDialog();

@@ -38,12 +38,9 @@ public class CourseSelection extends BaseTitleBarActivity implements AdapterView
 
     @ViewInject(R.id.course_nurse)
     private GridView nurse;          //护士
-
-    /**
-     * Only nurse is injected; medicine and treatment get no value anywhere in this class, so
-     * initData calls setAdapter on null for them.
-     */
+    @ViewInject(R.id.course_medicine)
     private GridView medicine;
+    @ViewInject(R.id.course_treatment)
     private GridView treatment;
 
     //数据
@@ -103,7 +100,7 @@ public class CourseSelection extends BaseTitleBarActivity implements AdapterView
 
     //监听点击事件
     @Override
-    @OnItemClick(R.id.course_nurse)
+    @OnItemClick({R.id.course_nurse, R.id.course_medicine, R.id.course_treatment})
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Reads from the adapter of the grid that was tapped, so the same handler serves any grid
         // bound to it.

@@ -79,7 +79,7 @@ public class FeedbackActivity extends BaseTitleBarActivity {
                     requestParams.addQueryStringParameter("kcid", MyApplication.getmInstance().getUser_2().getSubject());
                     logMsg("意见反馈 = " + requestParams.getQueryStringParams());
                     showProgressDialog();
-                    httpUtil.post("http://203.0.113.10:89/DataInterface/feedback.ashx", requestParams, new RequestCallBack<String>() {
+                    httpUtil.post(com.pelredor.dsexamination.config.HttpConfig.ACTION_FEED_BACK, requestParams, new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             // Dismissed first on both paths so the dialog never outlives the

@@ -124,7 +124,7 @@ public class InformationActivity extends BaseTitleBarActivity implements OnItemC
 			params.addQueryStringParameter("kcid", MyApplication.getmInstance().getUser_2().getSubject());
 			params.addQueryStringParameter("page", page+"");
 			params.addQueryStringParameter("row", row+"");
-			httpUtil.post("http://203.0.113.10:89/DataInterface/getInfo.ashx",params, new RequestCallBack<String>() {
+			httpUtil.post(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_INFO,params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					dismissProgressDialog();

@@ -106,7 +106,7 @@ public class InformationDetailActivity extends BaseTitleBarActivity {
 			public void onClick(View v) {
 				TakePhotoPopWin takePhotoPopWin = new TakePhotoPopWin(InformationDetailActivity.this, onClickListener);  
 				  
-				takePhotoPopWin.showAtLocation(InformationDetailActivity.this.findViewById(R.id.navRightText_relativeLayout),  
+				takePhotoPopWin.showAtLocation((View) InformationDetailActivity.this.findViewById(R.id.navRightText_relativeLayout),  
 			                Gravity.CENTER, 0, 0);  
 			}
 		});

@@ -322,7 +322,7 @@ public class LoginActivity extends BaseTitleBarActivity {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("kcid", AppConfig.getAppType(this));
 
-        HttpUtil.getInstance(this).post("http://203.0.113.10:89/DataInterface/getVersionMessage.ashx?phoneType=0", params, new RequestCallBack<String>() {
+        HttpUtil.getInstance(this).post(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_VERSION_MESSAGE + "?phoneType=0", params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -182,10 +182,10 @@ public class NotCoveredActivity extends BaseTitleBarActivity implements AdapterV
             ToastUtils.toastMsg(this, "请检查网络连接");
         } else {
             showProgressDialog();
-            DebugUtils.logMsg("http://203.0.113.10:89/DataInterface/getNotCoverdKnow.ashx?" + "userId=" + MyApplication.getmInstance().getUser_2().getUserId() + "&courseID=" + MyApplication.getmInstance().getUser_2().getSubject() + "&Type=" + 1);
+            DebugUtils.logMsg(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_NOT_COVERD_KNOW + "?" + "userId=" + MyApplication.getmInstance().getUser_2().getUserId() + "&courseID=" + MyApplication.getmInstance().getUser_2().getSubject() + "&Type=" + 1);
             // The query is built by string concatenation, so the user id and subject are sent
             // unencoded.
-            httpUtil.get("http://203.0.113.10:89/DataInterface/getNotCoverdKnow.ashx?" + "userId=" + MyApplication.getmInstance().getUser_2().getUserId() + "&courseID=" + MyApplication.getmInstance().getUser_2().getSubject() + "&Type=" + 1, new RequestCallBack<String>() {
+            httpUtil.get(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_NOT_COVERD_KNOW + "?" + "userId=" + MyApplication.getmInstance().getUser_2().getUserId() + "&courseID=" + MyApplication.getmInstance().getUser_2().getSubject() + "&Type=" + 1, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     DebugUtils.logMsg(responseInfo.result);

@@ -112,7 +112,7 @@ public class WrongQuestionActivity extends BaseTitleBarActivity {
         showProgressDialog();
         // A fixed address is used here directly, unlike the unit exercise requests, which go
         // through QuestionHttpDao.
-        HttpUtil.getInstance(this).post("http://203.0.113.10:89/DataInterface/getWrongQuestion.ashx", params, new RequestCallBack<String>() {
+        HttpUtil.getInstance(this).post(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_WRONG_QUESTION, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
                 dismissProgressDialog();

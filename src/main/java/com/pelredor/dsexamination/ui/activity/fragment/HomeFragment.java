@@ -119,7 +119,7 @@ public class HomeFragment extends BaseFragment {
         requestParams.addQueryStringParameter("kcid",MyApplication.getmInstance().getUser_2().getSubject());
 
         HttpUtil.getInstance(mContext)
-                .post("http://203.0.113.10:89/DataInterface/getAdvertising.ashx?userId=" + MyApplication.getmInstance().getUser_2().getUserId()
+                .post(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_ADVERTISING + "?userId=" + MyApplication.getmInstance().getUser_2().getUserId()
                         , requestParams
                         , new RequestCallBack<String>() {
                             @Override

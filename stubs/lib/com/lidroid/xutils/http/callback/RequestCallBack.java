@@ -1,0 +1,13 @@
+/* Stand-in for xUtils' RequestCallBack (xUtils is not served by any registry): HttpUtils_2 calls
+ * one of these two methods on the main looper when a request ends. */
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+public abstract class RequestCallBack<T> {
+
+	public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+	public abstract void onFailure(HttpException error, String msg);
+}
