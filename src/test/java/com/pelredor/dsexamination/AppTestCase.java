@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.pelredor.dsexamination.application.MyApplication;
 import com.pelredor.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +31,9 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertNotNull;
@@ -76,7 +80,37 @@ public abstract class AppTestCase {
 		Field instance = MyApplication.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
 		instance.set(null, RuntimeEnvironment.getApplication());
+		MyApplication.getmInstance().setDeviceVerified(false);
+		MyApplication.getmInstance().setActivatedDeviceCount(0);
 		context = RuntimeEnvironment.getApplication();
+	}
+
+	/** Ends the process: the timers of the fragments that this test opened stop with it. */
+	@After
+	@SuppressWarnings("unchecked")
+	public void endProcess() throws Exception {
+		Field activities = com.pelredor.frame.util.ActivityUtils.class.getDeclaredField("activities");
+		activities.setAccessible(true);
+		for (Activity activity : (List<Activity>) activities.get(null)) {
+			if (activity instanceof FragmentActivity) {
+				Object manager = ((FragmentActivity) activity).getSupportFragmentManager();
+				Field active = manager.getClass().getDeclaredField("mActive");
+				active.setAccessible(true);
+				List<Object> fragments = (List<Object>) active.get(manager);
+				for (int i = 0; fragments != null && i < fragments.size(); i++) {
+					Object fragment = fragments.get(i);
+					for (Field field : fragment == null ? new Field[0] : fragment.getClass().getDeclaredFields()) {
+						if (ExecutorService.class.isAssignableFrom(field.getType())) {
+							field.setAccessible(true);
+							if (field.get(fragment) != null) {
+								((ExecutorService) field.get(fragment)).shutdownNow();
+							}
+						}
+					}
+				}
+			}
+		}
+		((List<Activity>) activities.get(null)).clear();
 	}
 
 	/** Lets the app's background work (HTTP, images, downloads) finish and runs its callbacks. */

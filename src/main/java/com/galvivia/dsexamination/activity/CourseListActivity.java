@@ -88,7 +88,7 @@ public class CourseListActivity extends BaseTitleBarActivity implements AdapterV
             finish();
         } else {
             String subjectId = MyApplication.getmInstance().getUser_2().getSubject();
-            courseStage = courseStageDao.queryBuilder().where(CourseStageDao.Properties.SubjectId.eq(subjectId)).list();
+            courseStage = new ArrayList<CourseStage>(courseStageDao.queryBuilder().where(CourseStageDao.Properties.SubjectId.eq(subjectId)).list());
             adapter = new CourseStageAdapter(courseStage, this);
             lv.setAdapter(adapter);
             lv.setOnItemClickListener(this);

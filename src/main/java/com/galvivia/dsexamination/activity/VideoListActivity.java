@@ -165,8 +165,8 @@ public class VideoListActivity extends BaseTitleBarActivity implements
 			videoList = videoItemDao.queryBuilder()
 					.where(VideoItemDao.Properties.Id.in(idList)).list();
 		} else {
-			videoList = videoItemDao.queryBuilder()
-					.where(VideoItemDao.Properties.StageID.eq(stageId)).list();
+			videoList = new ArrayList<VideoItem>(videoItemDao.queryBuilder()
+					.where(VideoItemDao.Properties.StageID.eq(stageId)).list());
 		}
 		adapter = new VideoListAdapter(videoList, this);
 		lv.setAdapter(adapter);

@@ -331,9 +331,8 @@ public class MySocket {
 
 		if (inputfile != null && this.socket != null) {
 			try {
-				// Stops only at end of file, not at rangeEnd, so a 206 body can run past its
-				// Content-Length.
-				int len = inputfile.readRange(this.buffer, rangeCurr);
+				// Stops at rangeEnd, so a 206 body ends with its Content-Length.
+				int len = (int) Math.min(inputfile.readRange(this.buffer, rangeCurr), rangeEnd - rangeCurr + 1);
 
 				if (len > 0) {
 

@@ -107,8 +107,8 @@ public class TakePhotoUtils {
 
         }catch(Exception e){
             Bitmap bm = (Bitmap) data.getExtras().get("data");
-            ImageUtils.saveMyBitmap(bm, CreateID.generateStrID("camare"));
             s=CreateID.generateStrID("camare");
+            ImageUtils.saveMyBitmap(bm, s);
         }
         return s;
     }

@@ -126,25 +126,22 @@ public class AnswerQuestionController {
 		for (int i = 0; i < questions.size(); i++) {// 遍历所有题目
 
 			List<Options> options = this.questions.get(i).getOptions();
-			// 遍历某题的选项内容，获得是否选中
+			// 遍历某题的选项内容，获得是否选中; scored by the same rule as computeScoreCurrentQuestion
+			String checked = "";
 			for (int j = 0; j < options.size(); j++) {
-				Options option = options.get(j);
-				if (option.isChecked()
-						&& !this.questions.get(i).getAnswer()
-								.contains(option.getOptionNo())) {// 如果某个选项选中且错误
-					answerScore[i] = -1;
-				} else if (option.isChecked()
-						&& this.questions.get(i).getAnswer()
-								.contains(option.getOptionNo())) {// 如果选中且正确
-					try {
-						answerScore[i] = Integer.parseInt(this.questions.get(i)
-								.getScore());
-					} catch (Exception e) {
-						answerScore[i] = 1;
-					}
-
+				if (options.get(j).isChecked()) {
+					checked += options.get(j).getOptionNo();
 				}
-
+			}
+			if (StringUtils.isContaineSamChar(checked, this.questions.get(i).getAnswer())) {// 如果选中且正确
+				try {
+					answerScore[i] = Integer.parseInt(this.questions.get(i)
+							.getScore());
+				} catch (Exception e) {
+					answerScore[i] = 1;
+				}
+			} else if (!checked.isEmpty()) {// 如果某个选项选中且错误
+				answerScore[i] = -1;
 			}
 
 		}

@@ -39,6 +39,7 @@ public class CollectedQuestionActivity extends BaseTitleBarActivity {
     private BaseAdapter adapter;
     List<KnowCollected> know;
     List<Question> questionList = new ArrayList<>();
+    List<String> bigQuesIds = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +85,7 @@ public class CollectedQuestionActivity extends BaseTitleBarActivity {
                 DebugUtils.logMsg(questionByKnow.get(i).getQuestion());
             }
             MyApplication.getmInstance().getAnswerQuestionController().setQuestions(questionByKnow);
-            MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(1);
+            MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(5);
             ActivityUtils.startActivity(CollectedQuestionActivity.this, AnswerQuestionActivity.class);
         }
     };
@@ -111,9 +112,16 @@ public class CollectedQuestionActivity extends BaseTitleBarActivity {
                                 logMsg("把网络上收藏的习题同步到本地 = "+question.getKnowName()+question.getBigQuesID());
                                 dbService.insertQuestion(question);
                             }
-                            questionList.add(question);
-                            logMsg("把网络上收藏的习题同步到本地后 = "+question.getKnowName());
-                            know.add(new KnowCollected(question.getKnowName(), question.getQuestion()));
+                        }
+                        // 每个大类的知识点一行，显示本地收藏的数量
+                        for (Question question : parseArray) {
+                            if (!bigQuesIds.contains(question.getBigQuesID())) {
+                                bigQuesIds.add(question.getBigQuesID());
+                                for (KnowCollected knowCollected : DbService.getInstance(CollectedQuestionActivity.this).getKnow(question.getBigQuesID())) {
+                                    questionList.add(question);
+                                    know.add(knowCollected);
+                                }
+                            }
                         }
                         adapter.notifyDataSetChanged();
                     } else {

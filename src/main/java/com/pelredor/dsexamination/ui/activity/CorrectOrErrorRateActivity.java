@@ -137,6 +137,7 @@ public class CorrectOrErrorRateActivity extends BaseTitleBarActivity {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                getUnitExercises(10, knowId);
             }
         });
         contentView.addView(view);

@@ -53,6 +53,8 @@ public class MyDeskActivity extends BaseTitleBarActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        tvUndonePaperNum.setText(dbService.isSavedUnFinishedQuestion() ? "1" : "0");
+        tvCollectedQuestionNum.setText(dbService.getCollectedQuestionNum() + "");
     }
 
     /**

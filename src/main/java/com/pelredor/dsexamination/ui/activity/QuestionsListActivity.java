@@ -101,8 +101,7 @@ public class QuestionsListActivity extends BaseTitleBarActivity implements Adapt
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Taps do nothing when not logged in. With flag 102 a tap records the topic name but
-        // starts no request.
+        // Taps do nothing when not logged in. With flag 102 a tap opens the done paper again.
         if (MyApplication.getmInstance().hasLogin(this)) {// 已登录
             // The name is stored before the request is sent, because the success callback reads
             // this field later to pass it on as the question list name.
@@ -116,6 +115,8 @@ public class QuestionsListActivity extends BaseTitleBarActivity implements Adapt
                 if (MyApplication.getmInstance().isMember(this)) {// 已是vip用户
                     getQuestionBySetQustion("4", questionLists.get(position).getTopicId(), MyApplication.getmInstance().getUser_2().getSubject(), null, null);
                 }
+            } else if (MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag() == 102) {// 已完成试题
+                getQuestionBySetQustion(null, questionLists.get(position).getTopicId(), MyApplication.getmInstance().getUser_2().getSubject(), null, null);
             }
 
         }
