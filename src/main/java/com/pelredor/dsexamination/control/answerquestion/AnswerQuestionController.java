@@ -126,7 +126,7 @@ public class AnswerQuestionController {
 		for (int i = 0; i < questions.size(); i++) {// 遍历所有题目
 
 			List<Options> options = this.questions.get(i).getOptions();
-			// 遍历某题的选项内容，获得是否选中; scored by the same rule as computeScoreCurrentQuestion
+			// 遍历某题的选项内容，获得是否选中，与computeScoreCurrentQuestion同样计分
 			String checked = "";
 			for (int j = 0; j < options.size(); j++) {
 				if (options.get(j).isChecked()) {
