@@ -182,6 +182,7 @@ public class DeskJobTest extends AppTestCase {
 		next(highest);
 		assertEquals(1, controller().getQuestionFlag());
 		assertEquals("1005", controller().getQuestions().get(0).getId());
+		assertEquals("2121", controller().getChapterID());
 	}
 
 	@Test
@@ -194,6 +195,7 @@ public class DeskJobTest extends AppTestCase {
 		next(notCovered);
 		assertEquals(1, controller().getQuestionFlag());
 		assertEquals("2111", controller().getQuestion().getKnowId());
+		assertEquals("2111", controller().getChapterID());
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import com.pelredor.dsexaminationyao.R;
 
 import org.junit.Test;
 
+import java.net.URLEncoder;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,8 +29,10 @@ public class MyAccountJobTest extends AppTestCase {
 		Activity main = next(login);
 		click(main, R.id.main_my_account);
 		Activity account = next(main);
-		String phone = RegisterJobTest.call("login.ashx?name=" + name + "&pwd=123456")
-				.getJSONObject("userInfo").getString("phone");
+		JSONObject before = RegisterJobTest.call("login.ashx?name=" + name + "&pwd=123456").getJSONObject("userInfo");
+		String phone = before.getString("phone");
+		RegisterJobTest.call("changeUserInfo.ashx?userId=" + before.getString("userId")
+				+ "&hearFrom=" + URLEncoder.encode("老师推荐", "UTF-8"));
 		String shown = screen(account);
 		for (String text : new String[] {name, phone, "非会员", "药学(士)"}) {
 			assertTrue(text + " not in " + shown, shown.contains(text + "\n"));
@@ -44,6 +48,7 @@ public class MyAccountJobTest extends AppTestCase {
 		JSONObject user = RegisterJobTest.call("login.ashx?name=" + name + "&pwd=123456").getJSONObject("userInfo");
 		assertEquals("1", user.getString("sex"));
 		assertEquals("acct@example.cn", user.getString("email"));
+		assertEquals("老师推荐", user.getString("hearFrom"));
 
 		click(account, R.id.changePwd);
 		Activity pwd = next(account);

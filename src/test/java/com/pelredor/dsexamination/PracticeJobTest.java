@@ -201,6 +201,7 @@ public class PracticeJobTest extends AppTestCase {
 		assertEquals(at, controller().getPosition());
 		assertTrue(header(resumed).contains((at + 1) + "/6题"));
 		assertEquals(Integer.parseInt(first.getScore()), controller().getAnswerScore()[0]);
+		assertEquals(first.getAnswer(), controller().getAnswers()[0]);
 		assertTrue(controller().getQuestions().get(0).getOptions().get(first.getAnswer().charAt(0) - 'A').isChecked());
 	}
 
@@ -269,6 +270,8 @@ public class PracticeJobTest extends AppTestCase {
 		for (String given : controller().getAnswers()) {
 			assertEquals("", given);
 		}
+		assertTrue(Arrays.equals(new int[4], controller().getAnswerScore()));
+		assertEquals(OptionView.COLOR_TEXT, color(answer, 2));
 
 		menu(answer, R.id.sprint);
 		assertTrue(screen(answer).contains("冲刺模式"));

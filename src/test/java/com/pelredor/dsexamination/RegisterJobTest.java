@@ -159,7 +159,7 @@ public class RegisterJobTest extends AppTestCase {
 		assertEquals("1990-05-20", ((TextView) fill.findViewById(R.id.birthday)).getText().toString());
 
 		Spinner hearFrom = (Spinner) fill.findViewById(R.id.spinnerHearFrom);
-		hearFrom.setSelection(2);
+		hearFrom.setSelection(1);
 		click(fill, R.id.province);
 		choose("广东");
 		click(fill, R.id.city);
@@ -178,7 +178,7 @@ public class RegisterJobTest extends AppTestCase {
 		assertEquals("1", user.getString("sex"));
 		assertEquals("1", user.getString("session"));
 		assertEquals("1990-05-20", user.getString("birthday"));
-		assertEquals(hearFrom.getSelectedItem().toString(), user.getString("hearFrom"));
+		assertEquals("朋友介绍", user.getString("hearFrom"));
 		assertEquals("广东-深圳-南山区", user.getString("address"));
 		assertEquals("pro@example.cn", user.getString("email"));
 	}

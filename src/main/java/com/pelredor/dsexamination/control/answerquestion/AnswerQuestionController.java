@@ -82,6 +82,10 @@ public class AnswerQuestionController {
 		if (answers == null) return;
 		for (int i = 0; i < answers.length; i++) {
 			answers[i] = "";
+			answerScore[i] = 0;
+			for (Options option : questions.get(i).getOptions()) {
+				option.setChecked(false);
+			}
 		}
 	}
 	
@@ -122,6 +126,7 @@ public class AnswerQuestionController {
 		this.questions.addAll(questions);
 
 		answerScore = new int[this.questions.size()];
+		String[] answers = new String[this.questions.size()];
 
 		for (int i = 0; i < questions.size(); i++) {// 遍历所有题目
 
@@ -133,6 +138,7 @@ public class AnswerQuestionController {
 					checked += options.get(j).getOptionNo();
 				}
 			}
+			answers[i] = checked;
 			if (StringUtils.isContaineSamChar(checked, this.questions.get(i).getAnswer())) {// 如果选中且正确
 				try {
 					answerScore[i] = Integer.parseInt(this.questions.get(i)
@@ -146,7 +152,6 @@ public class AnswerQuestionController {
 
 		}
 
-		String[] answers = new String[this.questions.size()];
 		setAnswers(answers);
 
 	}

@@ -82,7 +82,7 @@ public class ChangeUserInfoActivity extends BaseTitleBarActivity {
 	public void onClicker(View view) {
 		switch (view.getId()) {
 			case R.id.changeUserInfo:
-				administratorHttpDao.changeUserInfo(MyApplication.getmInstance().getUser_2().getUserId(), null, man.isChecked() ? "0" : "1", null, MyApplication.getmInstance().getUser_2().getSubject(), fresh.isChecked() ? "0" : "1", null, email.getText().toString(), new RequestCallBack<String>() {
+				administratorHttpDao.changeUserInfo(MyApplication.getmInstance().getUser_2().getUserId(), null, man.isChecked() ? "0" : "1", null, null, fresh.isChecked() ? "0" : "1", null, email.getText().toString(), new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dismissProgressDialog();

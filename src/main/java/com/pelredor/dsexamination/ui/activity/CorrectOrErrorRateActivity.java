@@ -163,6 +163,7 @@ public class CorrectOrErrorRateActivity extends BaseTitleBarActivity {
                         MyApplication.getmInstance().getAnswerQuestionController().
                                 setQuestions(JSON.parseArray(JSON.parseObject(responseInfo.result).getJSONArray("question").toString(), Question.class));
                         MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(1);
+                        MyApplication.getmInstance().getAnswerQuestionController().setChapterPosition(unitId, 1);
                         ActivityUtils.startActivity(CorrectOrErrorRateActivity.this, AnswerQuestionActivity.class);
                     }else{
                         ToastUtils.toastMsg(CorrectOrErrorRateActivity.this,ret.getRetMsg());

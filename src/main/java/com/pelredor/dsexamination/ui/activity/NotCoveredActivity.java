@@ -157,6 +157,7 @@ public class NotCoveredActivity extends BaseTitleBarActivity implements AdapterV
                         MyApplication.getmInstance().getAnswerQuestionController().setQuestions(JSON.parseArray(parseObject.getJSONArray("question").toString(), Question.class));
                         // Flag 1 marks these as practice questions for the answer screen.
                         MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(1);
+                        MyApplication.getmInstance().getAnswerQuestionController().setChapterPosition(chapterID, 1);
                         ActivityUtils.startActivity(NotCoveredActivity.this, AnswerQuestionActivity.class);
 
                     } else {
