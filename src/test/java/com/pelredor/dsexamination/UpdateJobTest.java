@@ -50,7 +50,15 @@ public class UpdateJobTest extends AppTestCase {
 		assertEquals("下载新版本失败", toast());
 		assertTrue(progress.getMax() > 0);
 		assertEquals(progress.getMax(), progress.getProgress());
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "updata.apk").exists());
+		assertFalse(new File(login.getFilesDir(), "updata.apk").exists());
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void versionsCompareByNumber() throws Exception {
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "10.0";
+		Robolectric.buildActivity(LoginActivity.class).setup();
+		settle();
+		assertNull("2.0 is offered over 10.0", dialog());
 	}
 }

@@ -48,21 +48,18 @@ public class AdministratorHttpDao extends BaseInterfaceDao implements
 		if (!StringUtils.isEmpty(username) && !StringUtils.isEmpty(userPwd)
 				&& !StringUtils.isEmpty(userPhone)&&!StringUtils.isEmpty(courseId)) {
 			if(!StringUtils.isUserName(username)){
-				inputCheckInterface.aftreCheckError();
 				ToastUtils.toastMsg(context, IS_NOT_USER_NAME);
 				inputCheckInterface.aftreCheckError();
 				return;
 			}
 			params.addQueryStringParameter("username", username);
 			if(!StringUtils.isPwd(userPwd)){
-				inputCheckInterface.aftreCheckError();
 				ToastUtils.toastMsg(context, IS_NOT_PWD);
 				inputCheckInterface.aftreCheckError();
 				return;
 			}
 			params.addQueryStringParameter("userPwd", userPwd);
 			if(!StringUtils.isPhone(userPhone)){
-				inputCheckInterface.aftreCheckError();
 				ToastUtils.toastMsg(context, IS_NOT_PHONE);
 				inputCheckInterface.aftreCheckError();
 				return;
@@ -73,6 +70,8 @@ public class AdministratorHttpDao extends BaseInterfaceDao implements
 				inputCheckInterface.aftreCheckRight();
 				HttpUtil.getInstance(context).post(
 						com.pelredor.dsexamination.config.HttpConfig.ACTION_REGISTER, params, callBack);
+			} else {
+				inputCheckInterface.aftreCheckError();
 			}
 		} else {
 			ToastUtils.toastMsg(context, IS_EMPTY);
@@ -104,6 +103,8 @@ public class AdministratorHttpDao extends BaseInterfaceDao implements
 				inputCheckInterface.aftreCheckRight();
 				HttpUtil.getInstance(context).post(
 						com.pelredor.dsexamination.config.HttpConfig.ACTION_LOGIN, params, callBack);
+			} else {
+				inputCheckInterface.aftreCheckError();
 			}
 		} else {
 			ToastUtils.toastMsg(context, "用户名或者密码为空");
@@ -204,16 +205,20 @@ public class AdministratorHttpDao extends BaseInterfaceDao implements
 		if(!StringUtils.isEmpty(email)){
 			if(!StringUtils.isEmail(email)){
 				ToastUtils.toastMsg(context, IS_NOT_EMAIL);
+				if(inputCheckInterface!=null)
+					inputCheckInterface.aftreCheckError();
 				return;
 			}else{
 				params.addQueryStringParameter("email", email);
 			}
 		}
-		if(inputCheckInterface!=null)
-			inputCheckInterface.aftreCheckRight();
 		if (HttpUtil.getInstance(context).checkNetwork()) {
+			if(inputCheckInterface!=null)
+				inputCheckInterface.aftreCheckRight();
 			HttpUtil.getInstance(context).post(com.pelredor.dsexamination.config.HttpConfig.ACTION_CHANGE_USER_INFO, params, requestCallBack);
 			DebugUtils.logMsg(com.pelredor.dsexamination.config.HttpConfig.ACTION_CHANGE_USER_INFO + "?" + params.getQueryStringParams().toString());
+		} else if(inputCheckInterface!=null) {
+			inputCheckInterface.aftreCheckError();
 		}
 	}
 

@@ -31,6 +31,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -160,12 +161,15 @@ public class FillInUserInfoActivity extends BaseTitleBarActivity {
 		try {
 			StringBuffer sb = new StringBuffer();
 			InputStream is = getAssets().open("city.json");
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			int len = -1;
 			byte[] buf = new byte[1024];
 			while ((len = is.read(buf)) != -1) {
-				sb.append(new String(buf, 0, len, "gbk"));
+				bytes.write(buf, 0, len);
 			}
 			is.close();
+			// 整个文件读完再解码，一个汉字的两个字节不会被拆开
+			sb.append(new String(bytes.toByteArray(), "gbk"));
 			//把String转换为Json对象
 			mJsonObj = new JSONObject(sb.toString());  
 		} catch (IOException e) {
@@ -312,7 +316,7 @@ public class FillInUserInfoActivity extends BaseTitleBarActivity {
 		}
 	 
 		String addr=province.getText().toString()+"-"+city.getText().toString()+"-"+area.getText().toString();
-		if ( addr.equals("")) {
+		if ( addr.equals("--")) {
 			addr="";
 		}
 		

@@ -73,6 +73,12 @@ public class ForgotPasswordActivity extends BaseTitleBarActivity {
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
 	
 	@OnClick({R.id.sendVerificationCode,
 		R.id.btnChangePwd})

@@ -244,7 +244,7 @@ public class LoginActivity extends BaseTitleBarActivity {
                     dismissProgressDialog();
                     btnLogin.setText("登录");
                     btnLogin.setEnabled(true);
-                    showProgressDialog();
+                    ToastUtils.toastMsg(LoginActivity.this, "服务器异常，请稍后再试");
                 }
             }, new InputCheckInterface() {
 
@@ -342,7 +342,7 @@ public class LoginActivity extends BaseTitleBarActivity {
                     String versionNameService = jsonObject.getString("versionName");
                     logMsg("服务器版本  =" + versionNameService);
                     logMsg("本地版本  =" + versionName);
-                    if (versionNameService != null && versionNameService.compareTo(versionName) > 0) {
+                    if (versionNameService != null && compareVersion(versionNameService, versionName) > 0) {
                         toastOldVersion(jsonObject.getString("url"), jsonObject.getString("versionName"), jsonObject.getString("versionMessage"), jsonObject.getString("addTime"));
                     }
                 }
@@ -357,6 +357,25 @@ public class LoginActivity extends BaseTitleBarActivity {
 
     }
 
+
+    /**
+     * 按数字逐段比较版本号（1.10 比 1.9 新），缺少的段按 0 计
+     */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < x.length || i < y.length; i++) {
+            long d = versionPart(x, i) - versionPart(y, i);
+            if (d != 0) {
+                return d > 0 ? 1 : -1;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D", "") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
 
     /**
      * 提示旧版本更新
@@ -446,6 +465,7 @@ public class LoginActivity extends BaseTitleBarActivity {
                 }
                 case DOWNLOAD_ERROR: {
                     // 下载新版本失败
+                    pd.dismiss();
                     Toast.makeText(getApplicationContext(), "下载新版本失败", Toast.LENGTH_LONG).show();
                     break;
                 }
@@ -470,7 +490,8 @@ public class LoginActivity extends BaseTitleBarActivity {
             // 获取到文件的大小
             pd.setMax(conn.getContentLength());
             InputStream is = conn.getInputStream();
-            File file = new File(Environment.getExternalStorageDirectory(), "updata.apk");
+            // 存放在本应用自己的目录中，其他应用无法在校验后替换它
+            File file = new File(pd.getContext().getFilesDir(), "updata.apk");
             FileOutputStream fos = new FileOutputStream(file);
             BufferedInputStream bis = new BufferedInputStream(is);
             byte[] buffer = new byte[1024];
@@ -485,6 +506,7 @@ public class LoginActivity extends BaseTitleBarActivity {
             fos.close();
             bis.close();
             is.close();
+            file.setReadable(true, false); // 安装程序只需读取
             return file;
         } else {
             return null;

@@ -92,6 +92,12 @@ public class RegisterActivity extends BaseTitleBarActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
     /**
      * 监听点击事件
      *

@@ -1,6 +1,9 @@
 package com.pelredor.dsexamination.control.interfaces;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -15,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AdministratorHttpDaoTest extends AppTestCase {
 
@@ -72,9 +76,7 @@ public class AdministratorHttpDaoTest extends AppTestCase {
 		refused(AdministratorHttpDao.LOGIN_AGAIN);
 
 		dao.changeUserInfo("1", null, "0", null, null, null, null, "a@example", answer, check);
-		settle();
-		assertEquals(AdministratorHttpDao.IS_NOT_EMAIL, toast());
-		assertEquals("", events.toString());
+		refused(AdministratorHttpDao.IS_NOT_EMAIL);
 
 		String name = "dao" + System.nanoTime() % 100000;
 		String phone = "136" + String.format("%08d", System.nanoTime() / 1000 % 100000000L);
@@ -84,5 +86,16 @@ public class AdministratorHttpDaoTest extends AppTestCase {
 		assertNull(toast());
 		assertTrue(events.toString(), events.toString().startsWith("right;answer:")
 				&& events.toString().contains("\"checkedOk\":true"));
+		events.setLength(0);
+
+		for (NetworkInfo info : ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+			shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		}
+		dao.register(name + "x", "123456", "13712345678", "21", answer, check);
+		refused("请检查网络连接");
+		dao.login(name, "123456", answer, check);
+		refused("请检查网络连接");
+		dao.changeUserInfo("1", null, "0", null, null, null, null, null, answer, check);
+		refused("请检查网络连接");
 	}
 }
