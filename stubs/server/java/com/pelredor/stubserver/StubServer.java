@@ -206,7 +206,7 @@ public class StubServer {
 	/**
 	 * The request's parameters as the app sends them: in the query string (GET and POST alike),
 	 * and the text fields of a multipart/form-data body (changeUserInfo sends the head picture
-	 * that way; file fields are not kept). Names are trimmed ("type " is sent with a space).
+	 * that way; file fields are not kept).
 	 */
 	private static Map<String, String> params(HttpExchange exchange) throws IOException {
 		Map<String, String> params = new LinkedHashMap<String, String>();
@@ -219,7 +219,7 @@ public class StubServer {
 				int eq = pair.indexOf('=');
 				String name = eq < 0 ? pair : pair.substring(0, eq);
 				String value = eq < 0 ? "" : pair.substring(eq + 1);
-				params.put(decode(name).trim(), decode(value));
+				params.put(decode(name), decode(value));
 			}
 		}
 		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -240,7 +240,7 @@ public class StubServer {
 				if (value.endsWith("\r\n")) {
 					value = value.substring(0, value.length() - 2);
 				}
-				params.put(name.group(1).trim(), new String(value.getBytes(LATIN1), UTF8));
+				params.put(name.group(1), new String(value.getBytes(LATIN1), UTF8));
 			}
 		}
 		return params;

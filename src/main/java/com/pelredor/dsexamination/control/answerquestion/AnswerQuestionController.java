@@ -454,16 +454,16 @@ public class AnswerQuestionController {
 				RequestParams params = new RequestParams();
 				params.addQueryStringParameter("userId", MyApplication.getmInstance().getUser_2().getUserId());
 				if (questionFlag == QuestionConfig.FLAG_UNIT_QUESTION) {
-					params.addQueryStringParameter("type ", "1");
+					params.addQueryStringParameter("type", "1");
 				}
 				if (questionFlag == QuestionConfig.FLAG_MODEL_QUESTION) {
-					params.addQueryStringParameter("type ", "2");
+					params.addQueryStringParameter("type", "2");
 				}
 				if (questionFlag == QuestionConfig.FLAG_ZHENTI_QUESTION) {
-					params.addQueryStringParameter("type ", "3");
+					params.addQueryStringParameter("type", "3");
 				}
 				if (questionFlag == QuestionConfig.FLAG_KAOQIAN_QUESTION) {
-					params.addQueryStringParameter("type ", "4");
+					params.addQueryStringParameter("type", "4");
 				}
 				List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 				for (int i = 0; i < questions.size(); i++) {
