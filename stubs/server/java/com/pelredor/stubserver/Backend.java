@@ -574,8 +574,8 @@ class Backend {
 	}
 
 	/**
-	 * Questions of a chapter or of a knowledge point (chapterID holds either), or of the whole
-	 * subject. getType 1: the pageSize questions after questionID (from the start when it is the
+	 * Questions of the subject (courseID): of one of its chapters or knowledge points (chapterID
+	 * holds either), or all of them. getType 1: the pageSize questions after questionID (from the start when it is the
 	 * last one or not in the chapter); 2: pageSize questions at random; none: in order.
 	 */
 	private JSONObject getUnitExercises(Map<String, String> p) {
@@ -585,7 +585,8 @@ class Backend {
 			for (int i = 0; i < questions.size(); i++) {
 				JSONObject q = questions.getJSONObject(i);
 				JSONObject point = pointById.get(q.getString("point"));
-				if (chapterId.equals(q.getString("point")) || chapterId.equals(point.getString("chapter"))) {
+				if ((chapterId.equals(q.getString("point")) || chapterId.equals(point.getString("chapter")))
+						&& q.getString("subject").equals(p.get("courseID"))) {
 					list.add(q);
 				}
 			}

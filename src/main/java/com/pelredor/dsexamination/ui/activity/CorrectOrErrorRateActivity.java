@@ -152,7 +152,7 @@ public class CorrectOrErrorRateActivity extends BaseTitleBarActivity {
                 params.addQueryStringParameter("chapterID", unitId);
             }
             params.addQueryStringParameter("pageSize", "" + numberOfQuestions);
-            params.addQueryStringParameter("courseID", "1");
+            params.addQueryStringParameter("courseID", MyApplication.getmInstance().getUser_2().getSubject());
             params.addQueryStringParameter("userId", MyApplication.getmInstance().getUser_2().getUserId());
             questionDao.getUnitExercises(params, new RequestCallBack<String>() {
                 @Override

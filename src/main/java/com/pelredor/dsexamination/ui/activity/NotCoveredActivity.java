@@ -127,7 +127,7 @@ public class NotCoveredActivity extends BaseTitleBarActivity implements AdapterV
 
     /**
      * pageSize is the number of questions, and chapterID is sent only when non-null; courseID is
-     * always "1" here, while the point list uses the user's subject.
+     * the user's subject, as for the point list.
      */
     private void getUnitExercises(int pageSize, String chapterID) {
         HttpUtil httpUtil = HttpUtil.getInstance(this);
@@ -137,7 +137,7 @@ public class NotCoveredActivity extends BaseTitleBarActivity implements AdapterV
                 requestParams.addQueryStringParameter("chapterID", chapterID);
 
             requestParams.addQueryStringParameter("pageSize", pageSize + "");
-            requestParams.addQueryStringParameter("courseID", "1");
+            requestParams.addQueryStringParameter("courseID", MyApplication.getmInstance().getUser_2().getSubject());
             showProgressDialog();
             questionDao.getUnitExercises(requestParams, new RequestCallBack<String>() {
                 @Override
@@ -204,6 +204,7 @@ public class NotCoveredActivity extends BaseTitleBarActivity implements AdapterV
                             ToastUtils.toastMsg(NotCoveredActivity.this, parserRet.getRetMsg());
                         }
                     } catch (Exception e) {
+                        ToastUtils.toastMsg(NotCoveredActivity.this, "服务器访问异常");
                     }
                 }
 
