@@ -1,6 +1,9 @@
 package com.pelredor.dsexamination;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -27,6 +30,7 @@ import com.pelredor.dsexamination.ui.activity.fragment.HomeFragment;
 import com.pelredor.dsexaminationyao.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -92,6 +96,28 @@ public class MainScreenJobsTest extends AppTestCase {
 		});
 		assertTrue(((RadioButton) dots.getChildAt(gallery.getSelectedItemPosition())).isChecked());
 		assertFalse(((RadioButton) dots.getChildAt(0)).isChecked());
+	}
+
+	@Test
+	public void adRotationStopsWithTheHomeViewAndStartsWithItAgain() throws Exception {
+		final MainActivity main = login(newUser(), "123456");
+		HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+		Gallery gallery = (Gallery) main.findViewById(R.id.gallery_showimg);
+		main.getSupportFragmentManager().beginTransaction().detach(home).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		int shown = gallery.getSelectedItemPosition();
+		Thread.sleep(3500);
+		settle();
+		assertEquals(shown, gallery.getSelectedItemPosition());
+
+		main.getSupportFragmentManager().beginTransaction().attach(home).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		settle();
+		waitUntil("rotation again", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((Gallery) main.findViewById(R.id.gallery_showimg)).getSelectedItemPosition() > 0;
+			}
+		});
 	}
 
 	@Test
@@ -163,6 +189,31 @@ public class MainScreenJobsTest extends AppTestCase {
 				return hasImage((ImageView) detail.findViewById(R.id.daimajia_slider_image));
 			}
 		});
+	}
+
+	@Test
+	public void newsPulledWithoutNetworkSaysSoEachTime() throws Exception {
+		MainActivity main = login(newUser(), "123456");
+		click(main, R.id.main_information);
+		InformationActivity news = next(main);
+		WaterDropListView list = (WaterDropListView) news.findViewById(R.id.waterdrop_listview);
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, true, NetworkInfo.State.DISCONNECTED));
+		}
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, 600, 0));
+			waitUntil("no network toast", new Callable<Boolean>() {
+				public Boolean call() {
+					return "请检查网络连接".equals(toast());
+				}
+			});
+		}
+		assertEquals(10, list.getAdapter().getCount());
 	}
 
 	@Test

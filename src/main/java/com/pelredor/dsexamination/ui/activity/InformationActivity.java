@@ -211,13 +211,18 @@ public class InformationActivity extends BaseTitleBarActivity implements OnItemC
 			try {
 				page=1;
 			Thread.sleep(2000);
-				getInformation();
+				runOnUiThread(new Runnable() {
+				public void run() {
+					getInformation();
+				}
+				});
 			handler.sendEmptyMessage(1);
 			} catch (InterruptedException e) {
 			e.printStackTrace();
 			}
 			}
 			});
+			executorService.shutdown();
 			}
 		@Override
 		public void onLoadMore() {
@@ -227,12 +232,17 @@ public class InformationActivity extends BaseTitleBarActivity implements OnItemC
 		try {
 			page++;
 		Thread.sleep(2000);
-		getInformation();
+		runOnUiThread(new Runnable() {
+		public void run() {
+			getInformation();
+		}
+		});
 		handler.sendEmptyMessage(2);
 		} catch (InterruptedException e) {
 		e.printStackTrace();
 		}
 		}
 		});
+		executorService.shutdown();
 }
 }

@@ -108,6 +108,16 @@ public class HomeFragment extends BaseFragment {
         super.onStart();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The rotation stops with the view; onCreateView loads the ads and starts it again.
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
+        mHandler.removeMessages(1);
+    }
+
 
     /**
      * 功能描述: 获取广告轮播栏的张数及图片地址
@@ -173,8 +183,8 @@ public class HomeFragment extends BaseFragment {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("考试模拟（"+MyApplication.getmInstance().getUser_2().getSubjectName()+"）");
-        // If a saved unfinished paper exists, the continue button and its hint are shown. The
-        // message text is then overwritten by "请选择试题科目" just below.
+        // If a saved unfinished paper exists, the continue button and its hint are shown with the
+        // notice; otherwise the message asks for a subject.
         boolean isSavedUnFinishedQuestion= dbService.isSavedUnFinishedQuestion();
         if(isSavedUnFinishedQuestion){ //检查是否保存有未完成的试题
             msg.setText("您还有未完成的试题，是否继续作答。");
@@ -201,8 +211,9 @@ public class HomeFragment extends BaseFragment {
                 }
             });
 
+        } else {
+            msg.setText("请选择试题科目");
         }
-        msg.setText("请选择试题科目");
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -453,12 +464,11 @@ public class HomeFragment extends BaseFragment {
 
         @Override
         public void run() {
-            if (adImgs != null) {
+            if (adImgs != null && !adImgs.isEmpty()) {
                 // Advances the carousel index and wraps back to zero after the last image. With 4
                 // images the index goes 1, 2, 3, 0, 1, one step every 3 seconds. This runs on the
-                // executor thread, so it must not touch views directly. The null check only guards
-                // against ads that never loaded; a list that loaded empty would divide by zero
-                // here.
+                // executor thread, so it must not touch views directly. Ads that never loaded or
+                // loaded empty leave the index as it is.
                 persition = (persition + 1) % adImgs.size();
             }
             // A message is sent even when no ads have loaded. The gallery is only moved on the
