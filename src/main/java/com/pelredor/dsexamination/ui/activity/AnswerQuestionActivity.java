@@ -546,6 +546,7 @@ public class AnswerQuestionActivity extends BaseTitleBarActivity implements Answ
     };
 
     private int NEXT_TIME = 500;
+    private TimerTask nextTask;
 
     AdapterView.OnItemClickListener itemClicker = new AdapterView.OnItemClickListener() {
 
@@ -598,10 +599,14 @@ public class AnswerQuestionActivity extends BaseTitleBarActivity implements Answ
                     handler.obtainMessage().sendToTarget();
                 }
             };
-            // For isDouble() questions the view moves to the next question 500 ms after a tap. The
-            // TimerTask runs on the Timer thread, so it posts to the handler, and nextQustion()
-            // then runs on the main thread.
+            // For isDouble() questions the view moves to the next question 500 ms after a tap; a
+            // later tap within that time replaces the pending move. The TimerTask runs on the Timer
+            // thread, so it posts to the handler, and nextQustion() then runs on the main thread.
             if (controller.getQuestion().isDouble() && timer != null) { // 这个用以单项选择题时，提交成功后立马跳往下一题
+                if (nextTask != null) {
+                    nextTask.cancel();
+                }
+                nextTask = task;
                 timer.schedule(task, NEXT_TIME);
             }
         }
@@ -610,6 +615,7 @@ public class AnswerQuestionActivity extends BaseTitleBarActivity implements Answ
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         controller.onDestroy();
     }
 

@@ -162,11 +162,12 @@ public class QuestionsListActivity extends BaseTitleBarActivity implements Adapt
                     }
                 }
 
-                // On failure the dialog is closed and the previous list contents are kept, with no
+                // On failure the dialog is closed and the previous list contents are kept, with a
                 // message shown.
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     dismissProgressDialog();
+                    ToastUtils.toastMsg(QuestionsListActivity.this, "访问服务器失败，请稍后再试");
                 }
             });
         }
@@ -214,6 +215,7 @@ public class QuestionsListActivity extends BaseTitleBarActivity implements Adapt
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     dismissProgressDialog();
+                    ToastUtils.toastMsg(QuestionsListActivity.this, "访问服务器失败，请稍后再试");
                 }
             });
         }

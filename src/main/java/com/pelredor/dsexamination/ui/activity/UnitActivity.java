@@ -142,8 +142,7 @@ public class UnitActivity extends BaseTitleBarActivity implements AdapterView.On
                 public void onSuccess(ResponseInfo<String> arg0) {
                     dismissProgressDialog();
                     DebugUtils.logMsg(arg0.result);
-                    // Any parse or data error is swallowed, leaving the list empty with no message
-                    // shown.
+                    // Any parse or data error leaves the list empty and says so in a toast.
                     try {
                         //传数据，之后检验数据，保存数据，返回到知识点的list
                         Return serverReturn = BaseParserJson.parserJsonByT(arg0.result);
@@ -157,7 +156,7 @@ public class UnitActivity extends BaseTitleBarActivity implements AdapterView.On
                             ToastUtils.toastMsg(UnitActivity.this, serverReturn.getRetMsg());
                         }
                     } catch (Exception e) {
-
+                        ToastUtils.toastMsg(UnitActivity.this, "服务器访问异常");
                     }
                 }
 
