@@ -175,6 +175,7 @@ public class VideoRulesTest extends AppTestCase {
 			stored[i] ^= 20;
 		}
 		write(new File(dir, "7/v.dse"), stored);
+		write(new File(dir, "7/a.mp4"), bytes(300, 5));
 		write(new File(dir.getParentFile(), dir.getName() + "x/v.dse"), stored);
 		MySocket.VideoDir = dir.getPath();
 		StreamMediaServer streamServer = new StreamMediaServer();
@@ -194,6 +195,11 @@ public class VideoRulesTest extends AppTestCase {
 			body = new byte[10];
 			in.readFully(body);
 			assertArrayEquals(Arrays.copyOfRange(plain, plain.length - 10, plain.length), body);
+			// A shorter request after a longer one takes no Range left over from it.
+			assertTrue(request(in, out, "/7/missing-video-name.dse", "bytes=0-99").startsWith("HTTP/1.1 404"));
+			head = request(in, out, "/7/a.mp4", null);
+			assertTrue(head, head.startsWith("HTTP/1.1 200") && head.contains("Content-Length: 300"));
+			in.readFully(new byte[300]);
 			assertTrue(request(in, out, "/7/v.dse", "bytes=30000-").startsWith("HTTP/1.1 416"));
 			assertTrue(request(in, out, "/../" + dir.getName() + "x/v.dse", null).startsWith("HTTP/1.1 404"));
 		} finally {

@@ -59,7 +59,7 @@ public class EncryptFile {
 		else if (fileLowType.equals("rmvb"))
 			mimeType = "application/vnd.rn-realmedia-vbr";
 		else if (fileLowType.equals("wmv"))
-			mimeType = "audio/x-ms-wmv";
+			mimeType = "video/x-ms-wmv";
 		else if (fileLowType.equals("wma"))
 			mimeType = "audio/x-ms-wma";
 		else if (fileLowType.equals("mp3"))

@@ -74,14 +74,14 @@ public class MySocket {
 				if (byteCount > 0) {
 					int len = this.inputStream.read(this.buffer, 0,
 							this.buffer.length);
-					// Terminates short reads with a zero byte so stale data from an earlier
-					// request is cut off.
+					// Terminates short reads with a zero byte; only the len bytes read are parsed,
+					// so stale data from an earlier request is cut off.
 					if (len < buffer.length)
 						this.buffer[len] = 0;
 					activeTimeMillis = System.currentTimeMillis();
 					// The whole request must arrive in one read of at most 4096 bytes; headers
 					// past that are lost.
-					processRequest(new String(buffer));
+					processRequest(new String(buffer, 0, len));
 					result = true;
 				}
 			} catch (IOException e) {
@@ -218,18 +218,23 @@ public class MySocket {
 
 			// With keep-alive the connection stays open for the next request; otherwise it is
 			// closed.
-			if (keepAlive)
+			if (keepAlive) {
+				if (inputfile != null)
+					inputfile.close();
 				inputfile = null;
-			else
+			} else {
 				close();
+			}
 
 			return;
 		}
-		// A second request on the same connection reuses the file opened by the first.
+		// A second request on the same connection closes the file left open by the first.
 		if (inputfile == null) {
 			inputfile = new EncryptFile(file);
 		} else {
 			Log.d(TAG, "Received second http request");
+			inputfile.close();
+			inputfile = new EncryptFile(file);
 		}
 		String mimeType = inputfile.getMimeType();
 		fileSize = inputfile.getFileSize();

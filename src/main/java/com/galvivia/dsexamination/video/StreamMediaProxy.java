@@ -10,9 +10,9 @@ import java.util.ArrayList;
 public class StreamMediaProxy implements Runnable {
 	private ArrayList<MySocket> clients = new ArrayList<MySocket>();
 	private Thread thread;
-	private boolean isRunning = false;
-	private long sendTimeMillis = 0;
-	private MySocket currClient = null;
+	private volatile boolean isRunning = false;
+	private volatile long sendTimeMillis = 0;
+	private volatile MySocket currClient = null;
 	
 	private static final String TAG = StreamMediaServer.class.getName();
 
@@ -31,6 +31,13 @@ public class StreamMediaProxy implements Runnable {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+		}
+		synchronized (this.clients) {
+			for (MySocket client : this.clients) {
+				if (!client.isClosed())
+					client.closeSocket();
+			}
+			this.clients.clear();
 		}
 	}
 

@@ -16,7 +16,7 @@ public class StreamMediaServer implements Runnable {
     private ServerSocket server = null;
     private StreamMediaProxy proxy = new StreamMediaProxy();
     private Thread thread;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     /**
      * Starts at 6565; after start it holds the port actually bound.
      */
