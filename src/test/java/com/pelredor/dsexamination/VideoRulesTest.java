@@ -1,9 +1,13 @@
 package com.pelredor.dsexamination;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ListView;
+import android.widget.VideoView;
 
+import com.galvivia.dsexamination.activity.CourseListActivity;
 import com.galvivia.dsexamination.activity.VideoListActivity;
+import com.galvivia.dsexamination.activity.VideoViewActivity;
 import com.galvivia.dsexamination.db.FileDownloadProgress;
 import com.galvivia.dsexamination.db.FileDownloadProgressDao;
 import com.galvivia.dsexamination.db.MyDatabase;
@@ -16,8 +20,10 @@ import com.galvivia.dsexamination.video.MySocket;
 import com.galvivia.dsexamination.video.StreamMediaServer;
 import com.pelredor.dsexaminationyao.R;
 
+import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -206,6 +212,33 @@ public class VideoRulesTest extends AppTestCase {
 			socket.close();
 			streamServer.stop();
 		}
+	}
+
+	@Test
+	public void importFromAnotherVolumeIsRefused() throws Exception {
+		File shm = new File("/dev/shm");
+		Assume.assumeTrue(shm.isDirectory() && shm.canWrite());
+		File src = write(File.createTempFile("import", ".dse", shm), bytes(5000, 6));
+		video(3005, "", MD5Util.getMD5(src));
+		Robolectric.buildActivity(CourseListActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(src))).setup();
+		assertEquals("无法导入视频文件:" + src.getName(), toast());
+		VideoItemDao dao = MyDatabase.getDaoSession(context).getVideoItemDao();
+		assertEquals(0, (int) dao.load(3005L).getDownloadStatus());
+		assertTrue(src.delete());
+	}
+
+	@Test
+	public void playerLeftWithHomeKeepsItsProgress() throws Exception {
+		video(3005, "", "-");
+		VideoItemDao dao = MyDatabase.getDaoSession(context).getVideoItemDao();
+		ActivityController<VideoViewActivity> player = Robolectric.buildActivity(VideoViewActivity.class,
+				new Intent(context, VideoViewActivity.class).putExtra("videoId", 3005L)).setup();
+		VideoView view = (VideoView) player.get().findViewById(R.id.vv_videoview);
+		shadowOf(view).setDuration(600000);
+		view.seekTo(120000);
+		player.pause().stop();
+		assertEquals(120, (int) dao.load(3005L).getStudyPos());
+		assertEquals(1, dao.load(3005L).getStudyStatus());
 	}
 
 	/** Sends a keep-alive GET on the connection and returns the answer's header lines. */

@@ -338,7 +338,10 @@ public class CourseListActivity extends BaseTitleBarActivity implements AdapterV
                 if (newPath1.isFile()) {
                     newPath1.delete();
                 }
-                srcVideo.renameTo(newPath1);
+                if (!srcVideo.renameTo(newPath1)) {
+                    Toast.makeText(this, "无法导入视频文件:" + srcVideo.getName(), Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 videoItem.setFileName(srcVideo.getName());
                 videoItem.setDownloadStatus(3);

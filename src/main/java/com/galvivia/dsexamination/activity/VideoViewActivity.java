@@ -109,7 +109,7 @@ public class VideoViewActivity extends Activity {
                     it.putExtra("studyPos", videoItem.getStudyPos());
                     setResult(Activity.RESULT_OK, it);
                 }
-                return vv_video.onKeyDown(keyCode, event);
+                return event.getAction() == KeyEvent.ACTION_DOWN && vv_video.onKeyDown(keyCode, event);
             }
 
         });
@@ -131,5 +131,15 @@ public class VideoViewActivity extends Activity {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+        int position = vv_video.getCurrentPosition();
+        int duration = vv_video.getDuration();
+        if(position > 0 && duration > 0){
+            videoItem.setStudyPos(position / 1000);
+            videoItem.setDuration(duration / 1000);
+            if(videoItem.getStudyStatus() < 2){
+                videoItem.setStudyStatus(1);
+            }
+            videoItemDao.update(videoItem);
+        }
     }
 }
