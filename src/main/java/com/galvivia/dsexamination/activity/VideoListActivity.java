@@ -103,12 +103,10 @@ public class VideoListActivity extends BaseTitleBarActivity implements
 				break;
 			case 2:// STATUS_MSG
 				try {
-					if (msg.arg1 != 4) {
-						for (VideoItem videoItem : videoList) {
-							if (videoItem.getId() == msg.arg1) {
-								videoItem.setDownloadStatus(msg.arg2);
-								break;
-							}
+					for (VideoItem videoItem : videoList) {
+						if (videoItem.getId() == msg.arg1) {
+							videoItem.setDownloadStatus(msg.arg2);
+							break;
 						}
 					}
 					TextView tvStatus = (TextView) findViewById(msg.arg1)
@@ -649,7 +647,7 @@ public class VideoListActivity extends BaseTitleBarActivity implements
 					tvStatus.setText("等待下载");
 					break;
 				case 2: // 下载中
-					tvStatus.setText("等待下载");
+					tvStatus.setText("下载中");
 					break;
 				case 3: // 已下载
 					switch (status) {

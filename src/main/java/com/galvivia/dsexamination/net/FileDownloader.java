@@ -58,7 +58,7 @@ public class FileDownloader implements Runnable {
 	 *            文件下载的数据库recId
 	 * @return 下载是否启动
 	 */
-	public boolean downloadFile(long recId) {
+	public synchronized boolean downloadFile(long recId) {
 		boolean ret = false;
 		if (isDownloading()) {
 			print("正在下载：" + this.recId);
@@ -199,7 +199,8 @@ public class FileDownloader implements Runnable {
 	private void startDownload(int threadNum) {
 		try {
 			_stopThread = false;
-			String encodeUrl = URLEncoder.encode(fileUrl, "UTF-8").replaceAll("%2F", "/").replaceAll("%3A", ":").replaceAll("\\+", "%20");
+			String encodeUrl = URLEncoder.encode(fileUrl, "UTF-8").replaceAll("%2F", "/").replaceAll("%3A", ":").replaceAll("\\+", "%20")
+					.replaceAll("%3F", "?").replaceAll("%3D", "=").replaceAll("%26", "&").replaceAll("%25", "%");
 			URL url = new URL(encodeUrl);
 			int ptPos = fileUrl.lastIndexOf('.');
 			if (fileUrl.length() - ptPos <= 5) {// 保存的文件名
@@ -210,15 +211,18 @@ public class FileDownloader implements Runnable {
 			conn.connect();
 			// 判断网络是否连接正常
 			if (conn.getResponseCode() != 200) {
+				conn.disconnect();
 				throw new RuntimeException("Server response error code " + conn.getResponseCode());
 			}
 			// 获取文件大小
 			fileSize = conn.getContentLength();
 			if (fileSize <= 0) {
+				conn.disconnect();
 				throw new RuntimeException("Unkown file size");
 			}
 			// 获取真实文件名
 			String disposition = conn.getHeaderField("Content-Disposition");
+			conn.disconnect();
 			if (disposition != null) {
 				int pos = disposition.indexOf("filename");
 				if (pos > 0) {
@@ -262,7 +266,8 @@ public class FileDownloader implements Runnable {
 		RandomAccessFile randOut = new RandomAccessFile(saveFile, "rwd");
 		randOut.setLength(fileSize);
 		randOut.close();
-		String encodeUrl = URLEncoder.encode(fileUrl, "UTF-8").replaceAll("%2F", "/").replaceAll("%3A", ":").replaceAll("\\+", "%20");
+		String encodeUrl = URLEncoder.encode(fileUrl, "UTF-8").replaceAll("%2F", "/").replaceAll("%3A", ":").replaceAll("\\+", "%20")
+				.replaceAll("%3F", "?").replaceAll("%3D", "=").replaceAll("%26", "&").replaceAll("%25", "%");
 		URL url = new URL(encodeUrl);
 		/*
 		 * 多线程下载
