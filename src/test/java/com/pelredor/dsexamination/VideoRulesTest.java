@@ -1,9 +1,13 @@
 package com.pelredor.dsexamination;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ListView;
+import android.widget.VideoView;
 
+import com.galvivia.dsexamination.activity.CourseListActivity;
 import com.galvivia.dsexamination.activity.VideoListActivity;
+import com.galvivia.dsexamination.activity.VideoViewActivity;
 import com.galvivia.dsexamination.db.FileDownloadProgress;
 import com.galvivia.dsexamination.db.FileDownloadProgressDao;
 import com.galvivia.dsexamination.db.MyDatabase;
@@ -16,8 +20,10 @@ import com.galvivia.dsexamination.video.MySocket;
 import com.galvivia.dsexamination.video.StreamMediaServer;
 import com.pelredor.dsexaminationyao.R;
 
+import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -175,6 +181,7 @@ public class VideoRulesTest extends AppTestCase {
 			stored[i] ^= 20;
 		}
 		write(new File(dir, "7/v.dse"), stored);
+		write(new File(dir, "7/a.mp4"), bytes(300, 5));
 		write(new File(dir.getParentFile(), dir.getName() + "x/v.dse"), stored);
 		MySocket.VideoDir = dir.getPath();
 		StreamMediaServer streamServer = new StreamMediaServer();
@@ -194,12 +201,44 @@ public class VideoRulesTest extends AppTestCase {
 			body = new byte[10];
 			in.readFully(body);
 			assertArrayEquals(Arrays.copyOfRange(plain, plain.length - 10, plain.length), body);
+			// A shorter request after a longer one takes no Range left over from it.
+			assertTrue(request(in, out, "/7/missing-video-name.dse", "bytes=0-99").startsWith("HTTP/1.1 404"));
+			head = request(in, out, "/7/a.mp4", null);
+			assertTrue(head, head.startsWith("HTTP/1.1 200") && head.contains("Content-Length: 300"));
+			in.readFully(new byte[300]);
 			assertTrue(request(in, out, "/7/v.dse", "bytes=30000-").startsWith("HTTP/1.1 416"));
 			assertTrue(request(in, out, "/../" + dir.getName() + "x/v.dse", null).startsWith("HTTP/1.1 404"));
 		} finally {
 			socket.close();
 			streamServer.stop();
 		}
+	}
+
+	@Test
+	public void importFromAnotherVolumeIsRefused() throws Exception {
+		File shm = new File("/dev/shm");
+		Assume.assumeTrue(shm.isDirectory() && shm.canWrite());
+		File src = write(File.createTempFile("import", ".dse", shm), bytes(5000, 6));
+		video(3005, "", MD5Util.getMD5(src));
+		Robolectric.buildActivity(CourseListActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(src))).setup();
+		assertEquals("无法导入视频文件:" + src.getName(), toast());
+		VideoItemDao dao = MyDatabase.getDaoSession(context).getVideoItemDao();
+		assertEquals(0, (int) dao.load(3005L).getDownloadStatus());
+		assertTrue(src.delete());
+	}
+
+	@Test
+	public void playerLeftWithHomeKeepsItsProgress() throws Exception {
+		video(3005, "", "-");
+		VideoItemDao dao = MyDatabase.getDaoSession(context).getVideoItemDao();
+		ActivityController<VideoViewActivity> player = Robolectric.buildActivity(VideoViewActivity.class,
+				new Intent(context, VideoViewActivity.class).putExtra("videoId", 3005L)).setup();
+		VideoView view = (VideoView) player.get().findViewById(R.id.vv_videoview);
+		shadowOf(view).setDuration(600000);
+		view.seekTo(120000);
+		player.pause().stop();
+		assertEquals(120, (int) dao.load(3005L).getStudyPos());
+		assertEquals(1, dao.load(3005L).getStudyStatus());
 	}
 
 	/** Sends a keep-alive GET on the connection and returns the answer's header lines. */
