@@ -20,7 +20,6 @@ import com.galvivia.dsexamination.video.MySocket;
 import com.galvivia.dsexamination.video.StreamMediaServer;
 import com.pelredor.dsexaminationyao.R;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -216,9 +215,8 @@ public class VideoRulesTest extends AppTestCase {
 
 	@Test
 	public void importFromAnotherVolumeIsRefused() throws Exception {
-		File shm = new File("/dev/shm");
-		Assume.assumeTrue(shm.isDirectory() && shm.canWrite());
-		File src = write(File.createTempFile("import", ".dse", shm), bytes(5000, 6));
+		// /dev/shm is another volume than the app's folders: the file can't be moved from there
+		File src = write(File.createTempFile("import", ".dse", new File("/dev/shm")), bytes(5000, 6));
 		video(3005, "", MD5Util.getMD5(src));
 		Robolectric.buildActivity(CourseListActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(src))).setup();
 		assertEquals("无法导入视频文件:" + src.getName(), toast());
