@@ -247,9 +247,10 @@ public class MySocket {
 			headers += "\r\n";
 			this.outputStream.write(headers.getBytes());
 			this.outputStream.flush();
-			if (keepAlive)
+			if (keepAlive) {
+				inputfile.close();
 				inputfile = null;
-			else
+			} else
 				close();
 		} else if (httpMethod.equals("GET")) {
 			if (rangeStart == -1) {
@@ -305,9 +306,10 @@ public class MySocket {
 				this.outputStream.write(headers.getBytes());
 				this.outputStream.flush();
 
-				if (keepAlive)
+				if (keepAlive) {
+					inputfile.close();
 					inputfile = null;
-				else
+				} else
 					close();
 			}
 		} else {
@@ -324,9 +326,10 @@ public class MySocket {
 			headers += "\r\n";
 			this.outputStream.write(headers.getBytes());
 			this.outputStream.flush();
-			if (keepAlive)
+			if (keepAlive) {
+				inputfile.close();
 				inputfile = null;
-			else
+			} else
 				close();
 		}
 	}
