@@ -122,7 +122,7 @@ public abstract class AppTestCase {
 			boolean busy = false;
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
 				String n = t.getName();
-				if (t.isAlive() && (n.startsWith("HttpUtils_2") || n.startsWith("BitmapUtils"))) {
+				if (t.isAlive() && (n.startsWith("HttpUtils") || n.startsWith("BitmapUtils"))) {
 					busy = true;
 				}
 			}

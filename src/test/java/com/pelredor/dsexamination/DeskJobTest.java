@@ -39,7 +39,7 @@ public class DeskJobTest extends AppTestCase {
 	}
 
 	private static String userId() {
-		return MyApplication.getmInstance().getUser_2().getUserId();
+		return MyApplication.getmInstance().getCurrentUser().getUserId();
 	}
 
 	private static String call(String action) throws Exception {

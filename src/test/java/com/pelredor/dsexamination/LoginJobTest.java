@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -30,7 +30,7 @@ public class LoginJobTest extends AppTestCase {
 		String name = newUser();
 		Activity main = login(name, "123456");
 		assertTrue(main instanceof MainActivity);
-		assertEquals(name, MyApplication.getmInstance().getUser_2().getUserName());
+		assertEquals(name, MyApplication.getmInstance().getCurrentUser().getUserName());
 		assertTrue(MyApplication.getmInstance().getCourseList().size() > 0);
 	}
 
@@ -53,7 +53,7 @@ public class LoginJobTest extends AppTestCase {
 		Field client = HttpUtil.class.getDeclaredField("httpUtils");
 		client.setAccessible(true);
 		Object real = client.get(null);
-		client.set(null, new HttpUtils_2() {
+		client.set(null, new HttpUtils() {
 			@Override
 			public void send(HttpRequest.HttpMethod method, String url, RequestParams params, RequestCallBack<String> callBack) {
 				super.send(method, url.replace(server.baseUrl(), nowhere), params, callBack);

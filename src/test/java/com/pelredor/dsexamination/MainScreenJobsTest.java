@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenJobsTest extends AppTestCase {
 
-	/** Runs the main looper until the condition holds (threads outside HttpUtils_2 included). */
+	/** Runs the main looper until the condition holds (threads outside HttpUtils included). */
 	static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {

@@ -284,7 +284,7 @@ public class PracticeJobTest extends AppTestCase {
 	@Test
 	public void submitSendsTheAnswersAndShowsTheReport() throws Exception {
 		Activity main = loginAsMember();
-		String userId = MyApplication.getmInstance().getUser_2().getUserId();
+		String userId = MyApplication.getmInstance().getCurrentUser().getUserId();
 		AnswerQuestionActivity answer = paper(main, R.id.zhentiTraining, "2022年药学(士)真题", 1);
 		choose(answer, 3);
 		moveOn();
@@ -315,7 +315,7 @@ public class PracticeJobTest extends AppTestCase {
 	@Test
 	public void nonMembersGetNoPreExamPaperAndSendNoAnswers() throws Exception {
 		Activity main = login(newUser(), "123456");
-		String userId = MyApplication.getmInstance().getUser_2().getUserId();
+		String userId = MyApplication.getmInstance().getCurrentUser().getUserId();
 		click(main, R.id.denseExamQuestions);
 		QuestionsListActivity papers = next(main);
 		tap((AdapterView<?>) papers.findViewById(R.id.lvInformation), 0);

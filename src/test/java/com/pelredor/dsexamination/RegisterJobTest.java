@@ -101,7 +101,7 @@ public class RegisterJobTest extends AppTestCase {
 		JSONObject user = call("login.ashx?name=" + name + "&pwd=123456").getJSONObject("userInfo");
 		assertEquals(phone, user.getString("phone"));
 		assertEquals("21", user.getString("subject"));
-		assertEquals(user.getString("userId"), MyApplication.getmInstance().getUser_2().getUserId());
+		assertEquals(user.getString("userId"), MyApplication.getmInstance().getCurrentUser().getUserId());
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class TrialJobTest extends AppTestCase {
 		RegisterJobTest.choose("药学(师)");
 
 		assertTrue(next(login) instanceof MainActivity);
-		User user = MyApplication.getmInstance().getUser_2();
+		User user = MyApplication.getmInstance().getCurrentUser();
 		assertEquals("0", user.getUserId());
 		assertEquals("22", user.getSubject());
 		assertEquals("药学(师)", user.getSubjectName());

@@ -155,7 +155,7 @@ public class VideoJobTest extends AppTestCase {
 		String screen = screen(videos);
 		assertTrue(screen, screen.contains("药理学总论") && screen.contains("45分钟") && screen.contains("未下载"));
 
-		server.buyVideo(MyApplication.getmInstance().getUser_2().getUserId(), "3002");
+		server.buyVideo(MyApplication.getmInstance().getCurrentUser().getUserId(), "3002");
 		click(main, R.id.myClass);
 		CourseListActivity courses = next(main);
 		assertTrue(screen(courses), screen(courses).contains("冲刺串讲\n总数：1"));

@@ -26,7 +26,7 @@ public class RequestParams {
 		return queryParams;
 	}
 
-	/** File parameters for the multipart body; read by HttpUtils_2. */
+	/** File parameters for the multipart body; read by HttpUtils. */
 	public List<Map.Entry<String, File>> getBodyParams() {
 		return bodyParams;
 	}

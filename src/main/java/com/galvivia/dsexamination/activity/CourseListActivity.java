@@ -87,7 +87,7 @@ public class CourseListActivity extends BaseTitleBarActivity implements AdapterV
             }
             finish();
         } else {
-            String subjectId = MyApplication.getmInstance().getUser_2().getSubject();
+            String subjectId = MyApplication.getmInstance().getCurrentUser().getSubject();
             courseStage = new ArrayList<CourseStage>(courseStageDao.queryBuilder().where(CourseStageDao.Properties.SubjectId.eq(subjectId)).list());
             adapter = new CourseStageAdapter(courseStage, this);
             lv.setAdapter(adapter);
@@ -168,8 +168,8 @@ public class CourseListActivity extends BaseTitleBarActivity implements AdapterV
                 if (result.isCheckedOk()) {
                     List<HttpCourseStage> list = JSON.parseArray(
                             JSON.parseObject(responseInfo.result).getJSONArray("stages").toString(), HttpCourseStage.class);
-                    currSubject = MyApplication.getmInstance().getUser_2().getSubject();
-                    String bigType = MyApplication.getmInstance().getUser_2().getBigTypeID();
+                    currSubject = MyApplication.getmInstance().getCurrentUser().getSubject();
+                    String bigType = MyApplication.getmInstance().getCurrentUser().getBigTypeID();
                     for (HttpCourseStage httpStage : list) {
                         CourseStage item = null;
                         for (CourseStage stage : courseStage) {

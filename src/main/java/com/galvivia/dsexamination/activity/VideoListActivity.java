@@ -416,8 +416,8 @@ public class VideoListActivity extends BaseTitleBarActivity implements
 		}
 		else {
 			RequestParams params = new RequestParams();
-			params.addQueryStringParameter("userCode", MyApplication.getmInstance().getUser_2().getUserId());
-			params.addQueryStringParameter("courseID", MyApplication.getmInstance().getUser_2().getSubject());
+			params.addQueryStringParameter("userCode", MyApplication.getmInstance().getCurrentUser().getUserId());
+			params.addQueryStringParameter("courseID", MyApplication.getmInstance().getCurrentUser().getSubject());
 			params.addQueryStringParameter("stageID", "" + stageId);
 			showProgressDialog();
 			CommonHttpDao.getInstance(this).getVideoList(params, new RequestCallBack<String>() {
@@ -519,9 +519,9 @@ public class VideoListActivity extends BaseTitleBarActivity implements
 		final String macId = MyApplication.getmInstance().getDeviceId(this);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userId", MyApplication.getmInstance()
-				.getUser_2().getUserId());
+				.getCurrentUser().getUserId());
 		params.addQueryStringParameter("courseID", MyApplication.getmInstance()
-				.getUser_2().getBigTypeID());
+				.getCurrentUser().getBigTypeID());
 		params.addQueryStringParameter("MachineCode", macId);
 		String url = com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_USER_MACHINE;
 		httpUtil.post(url, params, new RequestCallBack<String>() {
@@ -570,9 +570,9 @@ public class VideoListActivity extends BaseTitleBarActivity implements
 		final String macId = MyApplication.getmInstance().getDeviceId(this);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userId", MyApplication.getmInstance()
-				.getUser_2().getUserId());
+				.getCurrentUser().getUserId());
 		params.addQueryStringParameter("courseID", MyApplication.getmInstance()
-				.getUser_2().getBigTypeID());
+				.getCurrentUser().getBigTypeID());
 		params.addQueryStringParameter("MachineCode", macId);
 		String url = com.pelredor.dsexamination.config.HttpConfig.ACTION_REGISTER_MACHINE;
 		httpUtil.post(url, params, new RequestCallBack<String>() {

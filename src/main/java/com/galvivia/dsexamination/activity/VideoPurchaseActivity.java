@@ -64,7 +64,7 @@ public class VideoPurchaseActivity extends BaseTitleBarActivity {
 	@OnClick({R.id.purchase_buy, R.id.purchase_activate})
 	public void onClicker(View view) {
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("userId", MyApplication.getmInstance().getUser_2().getUserId());
+		params.addQueryStringParameter("userId", MyApplication.getmInstance().getCurrentUser().getUserId());
 		params.addQueryStringParameter("videoId", "" + videoId);
 		params.addQueryStringParameter("stageId", "" + stageId);
 		switch (view.getId()) {

@@ -39,8 +39,8 @@ public class CommonHttpDao {
 		HttpUtil httpUtil = HttpUtil.getInstance(activity);
 		if (httpUtil.checkNetwork()) {
 			RequestParams params = new RequestParams();
-			params.addQueryStringParameter("userCode", MyApplication.getmInstance().getUser_2().getUserId());
-			params.addQueryStringParameter("kcid", MyApplication.getmInstance().getUser_2().getSubject());
+			params.addQueryStringParameter("userCode", MyApplication.getmInstance().getCurrentUser().getUserId());
+			params.addQueryStringParameter("kcid", MyApplication.getmInstance().getCurrentUser().getSubject());
 			httpUtil.post(com.pelredor.dsexamination.config.HttpConfig.ACTION_COURSE_STAGE, params, callBack);
 		}else{
 			ToastUtils.toastMsg(activity, "请检查网络连接");
@@ -51,8 +51,8 @@ public class CommonHttpDao {
 		HttpUtil httpUtil = HttpUtil.getInstance(activity);
 		if (httpUtil.checkNetwork()) {
 			RequestParams params = new RequestParams();
-			params.addQueryStringParameter("userCode", MyApplication.getmInstance().getUser_2().getUserId());
-			params.addQueryStringParameter("courseID", MyApplication.getmInstance().getUser_2().getSubject());
+			params.addQueryStringParameter("userCode", MyApplication.getmInstance().getCurrentUser().getUserId());
+			params.addQueryStringParameter("courseID", MyApplication.getmInstance().getCurrentUser().getSubject());
 			httpUtil.post(com.pelredor.dsexamination.config.HttpConfig.ACTION_PURCHASED_VIDEO, params, callBack);
 		}else{
 			ToastUtils.toastMsg(activity, "请检查网络连接");
@@ -79,8 +79,8 @@ public class CommonHttpDao {
 		}
 		final String deviceId = MyApplication.getmInstance().getDeviceId(context);
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("userId", MyApplication.getmInstance().getUser_2().getUserId());
-		params.addQueryStringParameter("courseID", MyApplication.getmInstance().getUser_2().getBigTypeID());
+		params.addQueryStringParameter("userId", MyApplication.getmInstance().getCurrentUser().getUserId());
+		params.addQueryStringParameter("courseID", MyApplication.getmInstance().getCurrentUser().getBigTypeID());
 		params.addQueryStringParameter("MachineCode", deviceId);
 		httpUtil.post(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_USER_MACHINE, params, new RequestCallBack<String>() {
 

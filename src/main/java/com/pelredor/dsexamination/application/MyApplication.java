@@ -81,7 +81,7 @@ public class MyApplication extends Application {
      * Never returns null: a blank User is created on first access and kept until setUser replaces
      * it.
      */
-    public User getUser_2() {
+    public User getCurrentUser() {
         if (user == null) {
             user = new User();
         }
@@ -171,7 +171,7 @@ public class MyApplication extends Application {
 
     /**
      * Unlike isMember(Activity), this reads user directly and does not check login first. It fails
-     * if user was never set or created through getUser_2.
+     * if user was never set or created through getCurrentUser.
      */
     public boolean isMember() {
         String viplever = user.getUserViplever();
@@ -184,7 +184,7 @@ public class MyApplication extends Application {
 
     public boolean hasLogin() {
         String userName = user.getUserName();
-        // A user id of "0" or an empty user name counts as logged out. A fresh User from getUser_2
+        // A user id of "0" or an empty user name counts as logged out. A fresh User from getCurrentUser
         // must carry a non-null id, or equals throws.
         if (user.getUserId().equals("0") || StringUtils.isEmpty(userName)) {
                 return false;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -16,11 +16,11 @@ import com.lidroid.xutils.http.client.HttpRequest;
  */
 public class HttpUtil {
     /**
-     * One shared instance; the HttpUtils_2 client is static and used by every caller.
+     * One shared instance; the HttpUtils client is static and used by every caller.
      */
     private static HttpUtil httpUtil=null;
 
-    private static HttpUtils_2 httpUtils=new HttpUtils_2();
+    private static HttpUtils httpUtils=new HttpUtils();
     private Activity context;
 
     private NetworkChecked networkChecked;

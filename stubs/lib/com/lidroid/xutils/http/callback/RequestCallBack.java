@@ -1,4 +1,4 @@
-/* Stand-in for xUtils' RequestCallBack (xUtils is not served by any registry): HttpUtils_2 calls
+/* Stand-in for xUtils' RequestCallBack (xUtils is not served by any registry): HttpUtils calls
  * one of these two methods on the main looper when a request ends. */
 package com.lidroid.xutils.http.callback;
 

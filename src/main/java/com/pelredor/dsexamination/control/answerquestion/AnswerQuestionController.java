@@ -259,7 +259,7 @@ public class AnswerQuestionController {
 	 */
 	private void collectionQuestionToService(final Activity activity) {
 			RequestParams params = new RequestParams();
-			params.addQueryStringParameter("userId", MyApplication.getmInstance().getUser_2().getUserId());
+			params.addQueryStringParameter("userId", MyApplication.getmInstance().getCurrentUser().getUserId());
 			params.addQueryStringParameter("questionId", getQuestion().getId());
 			params.addQueryStringParameter("type", "1");
 			DebugUtils.logMsg("收藏请求--》"+HttpConfig.ACTION_COLLECTION_QUESTION+"?"+params.getQueryStringParams().toString());
@@ -283,7 +283,7 @@ public class AnswerQuestionController {
 	 */
 	private void cancelCollectionFromService(final Activity activity) {
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("userId", MyApplication.getmInstance().getUser_2().getUserId());
+		params.addQueryStringParameter("userId", MyApplication.getmInstance().getCurrentUser().getUserId());
 		params.addQueryStringParameter("questionId", getQuestion().getId());
 		params.addQueryStringParameter("type", "1");
 		DebugUtils.logMsg("取消收藏请求--》"+HttpConfig.ACTION_ESC_COLLECTION_QUESTION+"?"+params.getQueryStringParams().toString());
@@ -452,7 +452,7 @@ public class AnswerQuestionController {
 			}
 			if (HttpUtil.getInstance(context).isNetworkAvailable(context)) {
 				RequestParams params = new RequestParams();
-				params.addQueryStringParameter("userId", MyApplication.getmInstance().getUser_2().getUserId());
+				params.addQueryStringParameter("userId", MyApplication.getmInstance().getCurrentUser().getUserId());
 				if (questionFlag == QuestionConfig.FLAG_UNIT_QUESTION) {
 					params.addQueryStringParameter("type", "1");
 				}

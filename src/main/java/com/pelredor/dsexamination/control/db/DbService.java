@@ -68,7 +68,7 @@ public class DbService {
         // Options are stored as a JSON string and read back by turnToQuestion; the last argument
         // is always "1".
         QuestionSq questionSq = new QuestionSq(
-                MyApplication.getmInstance().getUser_2().getUserId(),
+                MyApplication.getmInstance().getCurrentUser().getUserId(),
                 question.getId(),
                 question.getKcid(),
                 question.getQuestypeId(),
@@ -93,7 +93,7 @@ public class DbService {
     public void deleteQuestionById(String questionId) {
         // Deletes only the current user's copy, so the same question id collected by another user
         // stays.
-        DeleteQuery<QuestionSq> bd = questionDao.queryBuilder().where(QuestionSqDao.Properties.Id.eq(questionId), QuestionSqDao.Properties.UserId.eq(MyApplication.getmInstance().getUser_2().getUserId())).buildDelete();
+        DeleteQuery<QuestionSq> bd = questionDao.queryBuilder().where(QuestionSqDao.Properties.Id.eq(questionId), QuestionSqDao.Properties.UserId.eq(MyApplication.getmInstance().getCurrentUser().getUserId())).buildDelete();
         bd.executeDeleteWithoutDetachingEntities();
     }
 
@@ -156,7 +156,7 @@ public class DbService {
      * 这道题目是否被当前用户收藏到本地
      */
     public boolean isQuestionCollected(String questionId) {
-        QueryBuilder<QuestionSq> qb = questionDao.queryBuilder().where(QuestionSqDao.Properties.UserId.eq(MyApplication.getmInstance().getUser_2().getUserId()), (QuestionSqDao.Properties.Id.eq(questionId)));
+        QueryBuilder<QuestionSq> qb = questionDao.queryBuilder().where(QuestionSqDao.Properties.UserId.eq(MyApplication.getmInstance().getCurrentUser().getUserId()), (QuestionSqDao.Properties.Id.eq(questionId)));
         if (qb.count() != 0) {
             return true;
         } else {
@@ -183,7 +183,7 @@ public class DbService {
                 QuestionSqDao.Properties.KnowName.columnName;
 
         Cursor c = MyApplication.getDaoSession(appContext).getDatabase().rawQuery(sql, new String[]{
-                String.valueOf(bigQuesId), String.valueOf(MyApplication.getmInstance().getUser_2().getUserId())});
+                String.valueOf(bigQuesId), String.valueOf(MyApplication.getmInstance().getCurrentUser().getUserId())});
         // moveToFirst here only feeds the log, which is why the cursor is reset to position -1
         // below.
         DebugUtils.logMsg("是否查询到数据 = " + c.moveToFirst());
@@ -204,7 +204,7 @@ public class DbService {
      * 获取当前用户总共收藏了多少道题目
      */
     public long getCollectedQuestionNum() {
-        QueryBuilder<QuestionSq> qb = questionDao.queryBuilder().where(QuestionSqDao.Properties.UserId.eq(MyApplication.getmInstance().getUser_2().getUserId()));
+        QueryBuilder<QuestionSq> qb = questionDao.queryBuilder().where(QuestionSqDao.Properties.UserId.eq(MyApplication.getmInstance().getCurrentUser().getUserId()));
         return qb.count();
     }
 
@@ -216,7 +216,7 @@ public class DbService {
      * @return List<Question>
      */
     public List<Question> getQuestionByKnow(String knowName, String bigQuesID) {
-        QueryBuilder<QuestionSq> qb = questionDao.queryBuilder().where(QuestionSqDao.Properties.KnowName.eq(knowName), QuestionSqDao.Properties.BigQuesID.eq(bigQuesID), QuestionSqDao.Properties.UserId.eq(MyApplication.getmInstance().getUser_2().getUserId()));
+        QueryBuilder<QuestionSq> qb = questionDao.queryBuilder().where(QuestionSqDao.Properties.KnowName.eq(knowName), QuestionSqDao.Properties.BigQuesID.eq(bigQuesID), QuestionSqDao.Properties.UserId.eq(MyApplication.getmInstance().getCurrentUser().getUserId()));
         List<QuestionSq> questionSqs = qb.list();
         List<Question> list = new ArrayList<>();
         for (int i = 0; i < questionSqs.size(); i++) {
@@ -261,7 +261,7 @@ public class DbService {
         // One row per user: USER_ID is UNIQUE in the table, so insertOrReplace overwrites the
         // previous save instead of adding a row.
         UnFinishedQuestions unFinishedQuestions = new UnFinishedQuestions(
-                MyApplication.getmInstance().getUser_2().getUserId(),
+                MyApplication.getmInstance().getCurrentUser().getUserId(),
                 unFinishQuestionJSON,
                 time,
                 position
@@ -275,7 +275,7 @@ public class DbService {
      */
     public void deleteUnFinishedQuestion() {
         // Removes every unfinished row for the current user without detaching cached entities.
-        DeleteQuery<UnFinishedQuestions> bd = unFinishedQuestionsDao.queryBuilder().where(UnFinishedQuestionsDao.Properties.UserId.eq(MyApplication.getmInstance().getUser_2().getUserId())).buildDelete();
+        DeleteQuery<UnFinishedQuestions> bd = unFinishedQuestionsDao.queryBuilder().where(UnFinishedQuestionsDao.Properties.UserId.eq(MyApplication.getmInstance().getCurrentUser().getUserId())).buildDelete();
         bd.executeDeleteWithoutDetachingEntities();
     }
 
@@ -286,7 +286,7 @@ public class DbService {
      * @return boolean
      */
     public boolean isSavedUnFinishedQuestion() {
-        QueryBuilder<UnFinishedQuestions> qb = unFinishedQuestionsDao.queryBuilder().where(UnFinishedQuestionsDao.Properties.UserId.eq(MyApplication.getmInstance().getUser_2().getUserId()));
+        QueryBuilder<UnFinishedQuestions> qb = unFinishedQuestionsDao.queryBuilder().where(UnFinishedQuestionsDao.Properties.UserId.eq(MyApplication.getmInstance().getCurrentUser().getUserId()));
         if (qb.count() != 0) {
             return true;
         } else {
@@ -301,7 +301,7 @@ public class DbService {
      * @return String
      */
     public String getUnfinishedQuestion() {
-        QueryBuilder<UnFinishedQuestions> qb = unFinishedQuestionsDao.queryBuilder().where(UnFinishedQuestionsDao.Properties.UserId.eq(MyApplication.getmInstance().getUser_2().getUserId()));
+        QueryBuilder<UnFinishedQuestions> qb = unFinishedQuestionsDao.queryBuilder().where(UnFinishedQuestionsDao.Properties.UserId.eq(MyApplication.getmInstance().getCurrentUser().getUserId()));
         UnFinishedQuestions unFinishedQuestions;
         // Each qb.list() call runs the query again, so this runs it up to three times.
         if (qb.list() != null && qb.list().size() > 0) {
@@ -319,7 +319,7 @@ public class DbService {
      * @return long
      */
     public long getUnfinishedQuestionTime() {
-        QueryBuilder<UnFinishedQuestions> qb = unFinishedQuestionsDao.queryBuilder().where(UnFinishedQuestionsDao.Properties.UserId.eq(MyApplication.getmInstance().getUser_2().getUserId()));
+        QueryBuilder<UnFinishedQuestions> qb = unFinishedQuestionsDao.queryBuilder().where(UnFinishedQuestionsDao.Properties.UserId.eq(MyApplication.getmInstance().getCurrentUser().getUserId()));
         UnFinishedQuestions unFinishedQuestions;
         if (qb.list() != null && qb.list().size() > 0) {
             unFinishedQuestions = qb.list().get(0);
@@ -342,7 +342,7 @@ public class DbService {
      * @return int
      */
     public int getUnfinishedQuestionPosition() {
-        QueryBuilder<UnFinishedQuestions> qb = unFinishedQuestionsDao.queryBuilder().where(UnFinishedQuestionsDao.Properties.UserId.eq(MyApplication.getmInstance().getUser_2().getUserId()));
+        QueryBuilder<UnFinishedQuestions> qb = unFinishedQuestionsDao.queryBuilder().where(UnFinishedQuestionsDao.Properties.UserId.eq(MyApplication.getmInstance().getCurrentUser().getUserId()));
         UnFinishedQuestions unFinishedQuestions;
         if (qb.list() != null && qb.list().size() > 0) {
             unFinishedQuestions = qb.list().get(0);

@@ -30,10 +30,10 @@ public class QuestionHttpDao implements QuestionInterface {
 	 */
 	@Override
 	public void getKnowledgePoits(String userId,RequestCallBack<String> callBack) {
-		Log.i("log",MyApplication.getmInstance().getUser_2().getSubject());
+		Log.i("log",MyApplication.getmInstance().getCurrentUser().getSubject());
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userId", userId);
-		params.addQueryStringParameter("courseID",MyApplication.getmInstance().getUser_2().getSubject());
+		params.addQueryStringParameter("courseID",MyApplication.getmInstance().getCurrentUser().getSubject());
 		
 		HttpUtil.getInstance(context).post(
 				com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_KNOWLEDGE_POITS,

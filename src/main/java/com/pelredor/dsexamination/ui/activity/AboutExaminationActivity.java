@@ -90,7 +90,7 @@ public class AboutExaminationActivity extends BaseTitleBarActivity implements Ad
 			return;
 		}
 		showProgressDialog();
-		httpUtil.get(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_ABOUT_EXAMFIRSTMENU + "?type=" + MyApplication.getmInstance().getUser_2().getSubject(),
+		httpUtil.get(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_ABOUT_EXAMFIRSTMENU + "?type=" + MyApplication.getmInstance().getCurrentUser().getSubject(),
 				new RequestCallBack<String>() {
 
 					@Override

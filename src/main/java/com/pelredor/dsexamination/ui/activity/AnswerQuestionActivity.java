@@ -37,7 +37,7 @@ import com.pelredor.frame.util.ActivityUtils;
 import com.pelredor.frame.util.StringUtils;
 import com.pelredor.frame.util.ToastUtils;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -163,12 +163,12 @@ public class AnswerQuestionActivity extends BaseTitleBarActivity implements Answ
                 unitExercisesProgressDao = MyDatabase.getDaoSession(this).getUnitExercisesProgressDao();
                 unitExercisesProgress = unitExercisesProgressDao
                         .queryBuilder()
-                        .where(UnitExercisesProgressDao.Properties.SubjectId.eq(MyApplication.getmInstance().getUser_2()
+                        .where(UnitExercisesProgressDao.Properties.SubjectId.eq(MyApplication.getmInstance().getCurrentUser()
                                 .getSubject()),
                                 UnitExercisesProgressDao.Properties.ChapterID.eq(controller.getChapterID())).unique();
                 if (unitExercisesProgress == null) {
                     unitExercisesProgress = new UnitExercisesProgress();
-                    unitExercisesProgress.setSubjectId(MyApplication.getmInstance().getUser_2().getSubject());
+                    unitExercisesProgress.setSubjectId(MyApplication.getmInstance().getCurrentUser().getSubject());
                     unitExercisesProgress.setChapterID(controller.getChapterID());
                     unitExercisesProgress.setLastQuestionId("1");
                     unitExercisesProgress.setFinishCount(0);
@@ -196,7 +196,7 @@ public class AnswerQuestionActivity extends BaseTitleBarActivity implements Answ
             String videoImg = "http://media.example/jp/yaoiconfen.png";
             context = controller.getQuestion().getQuestion();
             image = new UMImage(this, videoImg);
-            HttpUtils_2 httpUtils = new HttpUtils_2();
+            HttpUtils httpUtils = new HttpUtils();
             // The share thumbnail is downloaded here. imageShare stays empty until the download
             // succeeds.
             File sdCardDir = new File("/sdcard/Dsexamination/");

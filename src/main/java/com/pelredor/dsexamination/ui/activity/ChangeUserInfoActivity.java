@@ -51,15 +51,15 @@ public class ChangeUserInfoActivity extends BaseTitleBarActivity {
 		setLeftAsBack();
 		setCenterText("资料修改");
 		administratorHttpDao = AdministratorHttpDao.getInstance(this);
-		email.setText(MyApplication.getmInstance().getUser_2().getEmail());
-		phone.setText(MyApplication.getmInstance().getUser_2().getPhone());
-		if(MyApplication.getmInstance().getUser_2().getSex().equals("0")){
+		email.setText(MyApplication.getmInstance().getCurrentUser().getEmail());
+		phone.setText(MyApplication.getmInstance().getCurrentUser().getPhone());
+		if(MyApplication.getmInstance().getCurrentUser().getSex().equals("0")){
 			man.setChecked(true);
 		}else{
 			woman.setChecked(true);
 		}
 
-		if(MyApplication.getmInstance().getUser_2().getSession().equals("0")){
+		if(MyApplication.getmInstance().getCurrentUser().getSession().equals("0")){
 			fresh.setChecked(true);
 		}else{
 			past.setChecked(true);
@@ -82,16 +82,16 @@ public class ChangeUserInfoActivity extends BaseTitleBarActivity {
 	public void onClicker(View view) {
 		switch (view.getId()) {
 			case R.id.changeUserInfo:
-				administratorHttpDao.changeUserInfo(MyApplication.getmInstance().getUser_2().getUserId(), null, man.isChecked() ? "0" : "1", null, null, fresh.isChecked() ? "0" : "1", null, email.getText().toString(), new RequestCallBack<String>() {
+				administratorHttpDao.changeUserInfo(MyApplication.getmInstance().getCurrentUser().getUserId(), null, man.isChecked() ? "0" : "1", null, null, fresh.isChecked() ? "0" : "1", null, email.getText().toString(), new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dismissProgressDialog();
 						Return<Object> ret = BaseParserJson.parserJsonByT(responseInfo.result);
 						if(ret.isCheckedOk()){
 							ToastUtils.toastMsg(ChangeUserInfoActivity.this,"修改成功");
-							MyApplication.getmInstance().getUser_2().setSex(man.isChecked() ? "0" : "1");
-							MyApplication.getmInstance().getUser_2().setSession(fresh.isChecked() ? "0" : "1");
-							MyApplication.getmInstance().getUser_2().setEmail(email.getText().toString());
+							MyApplication.getmInstance().getCurrentUser().setSex(man.isChecked() ? "0" : "1");
+							MyApplication.getmInstance().getCurrentUser().setSession(fresh.isChecked() ? "0" : "1");
+							MyApplication.getmInstance().getCurrentUser().setEmail(email.getText().toString());
 							finish();
 						}else{
 							ToastUtils.toastMsg(ChangeUserInfoActivity.this,ret.getRetMsg());

@@ -49,7 +49,7 @@ public class ClassNotificationActivity extends BaseTitleBarActivity implements A
         setLeftIcon(R.drawable.icon_back);
         setLeftAsBack();
         classManagerDao = ClassManagerDao.getInstance(this);
-        seekClass(MyApplication.getmInstance().getUser_2().getClassId(), null);
+        seekClass(MyApplication.getmInstance().getCurrentUser().getClassId(), null);
         classNotifications = new ArrayList<>();
         adapter = new ClassNotificationAdapter(classNotifications, this);
         lvInformation.setAdapter(adapter);
@@ -110,8 +110,8 @@ public class ClassNotificationActivity extends BaseTitleBarActivity implements A
             ToastUtils.toastMsg(this, "请检查网络连接");
         } else {
             RequestParams params = new RequestParams();
-            params.addQueryStringParameter("classId", MyApplication.getmInstance().getUser_2().getClassId());
-            params.addQueryStringParameter("userId", MyApplication.getmInstance().getUser_2().getUserId());
+            params.addQueryStringParameter("classId", MyApplication.getmInstance().getCurrentUser().getClassId());
+            params.addQueryStringParameter("userId", MyApplication.getmInstance().getCurrentUser().getUserId());
             showProgressDialog();
             classManagerDao.getClassNotification(params, new RequestCallBack<String>() {
                 @Override

@@ -96,7 +96,7 @@ public class CollectedQuestionActivity extends BaseTitleBarActivity {
             ToastUtils.toastMsg(this, "请检查网络连接");
         } else {
             showProgressDialog();
-            httpUtil.get(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_COLLECTION_QUESTION + "?userId=" + MyApplication.getmInstance().getUser_2().getUserId(), new RequestCallBack<String>() {
+            httpUtil.get(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_COLLECTION_QUESTION + "?userId=" + MyApplication.getmInstance().getCurrentUser().getUserId(), new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     dismissProgressDialog();

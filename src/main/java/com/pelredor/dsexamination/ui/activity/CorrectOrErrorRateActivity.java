@@ -71,8 +71,8 @@ public class CorrectOrErrorRateActivity extends BaseTitleBarActivity {
     private void getRateFromService() {
         showProgressDialog();
         HttpUtil httpUtil = HttpUtil.getInstance(CorrectOrErrorRateActivity.this);
-        httpUtil.get(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_STU_KNOW + "?userId=" + MyApplication.getmInstance().getUser_2().getUserId()
-                + "&courseID=" + MyApplication.getmInstance().getUser_2().getSubject() + "&type=" + mFlag, new RequestCallBack<String>() {
+        httpUtil.get(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_STU_KNOW + "?userId=" + MyApplication.getmInstance().getCurrentUser().getUserId()
+                + "&courseID=" + MyApplication.getmInstance().getCurrentUser().getSubject() + "&type=" + mFlag, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -152,8 +152,8 @@ public class CorrectOrErrorRateActivity extends BaseTitleBarActivity {
                 params.addQueryStringParameter("chapterID", unitId);
             }
             params.addQueryStringParameter("pageSize", "" + numberOfQuestions);
-            params.addQueryStringParameter("courseID", MyApplication.getmInstance().getUser_2().getSubject());
-            params.addQueryStringParameter("userId", MyApplication.getmInstance().getUser_2().getUserId());
+            params.addQueryStringParameter("courseID", MyApplication.getmInstance().getCurrentUser().getSubject());
+            params.addQueryStringParameter("userId", MyApplication.getmInstance().getCurrentUser().getUserId());
             questionDao.getUnitExercises(params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {

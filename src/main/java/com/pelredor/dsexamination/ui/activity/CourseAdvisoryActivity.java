@@ -59,15 +59,15 @@ public class CourseAdvisoryActivity extends BaseTitleBarActivity {
                 if (!httpUtil.checkNetwork()) {
                     ToastUtils.toastMsg(this, "请检查网络连接");
                 } else {
-                    // getUser_2() is called once per field, so a null user here throws before any
+                    // getCurrentUser() is called once per field, so a null user here throws before any
                     // request is built.
-                    logMsg("phone = " + MyApplication.getmInstance().getUser_2().getPhone());
+                    logMsg("phone = " + MyApplication.getmInstance().getCurrentUser().getPhone());
 
                     RequestParams requestParams = new RequestParams();
-                    requestParams.addQueryStringParameter("userId", MyApplication.getmInstance().getUser_2().getUserId());
-                    requestParams.addQueryStringParameter("classId", MyApplication.getmInstance().getUser_2().getClassId());
-                    requestParams.addQueryStringParameter("subject", MyApplication.getmInstance().getUser_2().getSubject());
-                    requestParams.addQueryStringParameter("phone", MyApplication.getmInstance().getUser_2().getPhone());
+                    requestParams.addQueryStringParameter("userId", MyApplication.getmInstance().getCurrentUser().getUserId());
+                    requestParams.addQueryStringParameter("classId", MyApplication.getmInstance().getCurrentUser().getClassId());
+                    requestParams.addQueryStringParameter("subject", MyApplication.getmInstance().getCurrentUser().getSubject());
+                    requestParams.addQueryStringParameter("phone", MyApplication.getmInstance().getCurrentUser().getPhone());
                     // Unlike the feedback screen, an empty text is not rejected and is sent as an
                     // empty content value.
                     requestParams.addQueryStringParameter("content", etFeedback.getText().toString());

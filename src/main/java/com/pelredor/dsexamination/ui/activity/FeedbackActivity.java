@@ -73,10 +73,10 @@ public class FeedbackActivity extends BaseTitleBarActivity {
                     }
 
                     RequestParams requestParams = new RequestParams();
-                    requestParams.addQueryStringParameter("userId", MyApplication.getmInstance().getUser_2().getUserId());
+                    requestParams.addQueryStringParameter("userId", MyApplication.getmInstance().getCurrentUser().getUserId());
                     requestParams.addQueryStringParameter("feedbackMsg", etFeedback.getText().toString());
                     // The server takes the subject under the name kcid, not subject.
-                    requestParams.addQueryStringParameter("kcid", MyApplication.getmInstance().getUser_2().getSubject());
+                    requestParams.addQueryStringParameter("kcid", MyApplication.getmInstance().getCurrentUser().getSubject());
                     logMsg("意见反馈 = " + requestParams.getQueryStringParams());
                     showProgressDialog();
                     httpUtil.post(com.pelredor.dsexamination.config.HttpConfig.ACTION_FEED_BACK, requestParams, new RequestCallBack<String>() {

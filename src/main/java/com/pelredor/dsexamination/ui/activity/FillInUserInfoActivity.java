@@ -333,8 +333,8 @@ public class FillInUserInfoActivity extends BaseTitleBarActivity {
 		}
 		
 		
-		if (MyApplication.getmInstance().getUser_2().getUserId() != null) {
-			administratorDao.changeUserInfo(MyApplication.getmInstance().getUser_2().getUserId(), null, sex, birthday.getText().toString(), spinnerHearFrom.getSelectedItemPosition()==0?"":spinnerHearFrom.getSelectedItem().toString(), hasCat, addr, email2,
+		if (MyApplication.getmInstance().getCurrentUser().getUserId() != null) {
+			administratorDao.changeUserInfo(MyApplication.getmInstance().getCurrentUser().getUserId(), null, sex, birthday.getText().toString(), spinnerHearFrom.getSelectedItemPosition()==0?"":spinnerHearFrom.getSelectedItem().toString(), hasCat, addr, email2,
 					new RequestCallBack<String>() {
 						
 						@Override

@@ -120,8 +120,8 @@ public class InformationActivity extends BaseTitleBarActivity implements OnItemC
 			ToastUtils.toastMsg(this, "请检查网络连接");
 		} else {
 			RequestParams params = new RequestParams();
-			params.addQueryStringParameter("userId", MyApplication.getmInstance().getUser_2().getUserId());
-			params.addQueryStringParameter("kcid", MyApplication.getmInstance().getUser_2().getSubject());
+			params.addQueryStringParameter("userId", MyApplication.getmInstance().getCurrentUser().getUserId());
+			params.addQueryStringParameter("kcid", MyApplication.getmInstance().getCurrentUser().getSubject());
 			params.addQueryStringParameter("page", page+"");
 			params.addQueryStringParameter("row", row+"");
 			httpUtil.post(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_INFO,params, new RequestCallBack<String>() {

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.pelredor.dsexaminationyao.R;
 import com.pelredor.frame.util.HttpUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -81,7 +81,7 @@ public class InformationDetailActivity extends BaseTitleBarActivity {
 				FLAG_DETAIL);
 		mWebView.loadDataWithBaseURL(null, digital, "text/html", "UTF-8", null);
 		image = new UMImage(this, flagImageview);
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		File file = new File("/sdcard/Dsexamination/");  
 		if  (!file .exists()  && !file .isDirectory())       
 		{       

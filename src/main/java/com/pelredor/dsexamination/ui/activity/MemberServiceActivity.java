@@ -48,7 +48,7 @@ public class MemberServiceActivity extends BaseTitleBarActivity {
     }
 
     private void showUser() {
-        tvUser.setText("用户名：" + MyApplication.getmInstance().getUser_2().getUserName());
+        tvUser.setText("用户名：" + MyApplication.getmInstance().getCurrentUser().getUserName());
         tvState.setText(MyApplication.getmInstance().isMember() ? "会员" : "非会员");
     }
 
@@ -62,7 +62,7 @@ public class MemberServiceActivity extends BaseTitleBarActivity {
         if (!HttpUtil.getInstance(this).checkNetwork()) {
             return;
         }
-        final User user = MyApplication.getmInstance().getUser_2();
+        final User user = MyApplication.getmInstance().getCurrentUser();
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("userId", user.getUserId());
         params.addQueryStringParameter("userName", user.getUserName());
@@ -96,7 +96,7 @@ public class MemberServiceActivity extends BaseTitleBarActivity {
                 Return<Object> ret = BaseParserJson.parserJsonByT(responseInfo.result);
                 if (ret.isCheckedOk()) {
                     User user = JSON.parseObject(JSON.parseObject(responseInfo.result).getJSONObject("userInfo").toString(), User.class);
-                    MyApplication.getmInstance().getUser_2().setUserViplever(user.getUserViplever());
+                    MyApplication.getmInstance().getCurrentUser().setUserViplever(user.getUserViplever());
                     showUser();
                 }
             }

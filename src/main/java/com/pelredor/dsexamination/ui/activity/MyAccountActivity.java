@@ -61,16 +61,16 @@ public class MyAccountActivity extends BaseTitleBarActivity {
     protected void onStart() {
         super.onStart();
         //将用户登录信息显示到页面
-        email.setText(MyApplication.getmInstance().getUser_2().getEmail());
-        phone.setText(MyApplication.getmInstance().getUser_2().getPhone());
+        email.setText(MyApplication.getmInstance().getCurrentUser().getEmail());
+        phone.setText(MyApplication.getmInstance().getCurrentUser().getPhone());
         //判断是否是VIP
-        if (MyApplication.getmInstance().getUser_2().getUserViplever() != null && !MyApplication.getmInstance().getUser_2().getUserViplever().equals("0")) {
+        if (MyApplication.getmInstance().getCurrentUser().getUserViplever() != null && !MyApplication.getmInstance().getCurrentUser().getUserViplever().equals("0")) {
             member.setText("会员");
         } else {
             member.setText("非会员");
         }
-        account.setText(MyApplication.getmInstance().getUser_2().getUserName());
-        course.setText(MyApplication.getmInstance().getUser_2().getSubjectName());
+        account.setText(MyApplication.getmInstance().getCurrentUser().getUserName());
+        course.setText(MyApplication.getmInstance().getCurrentUser().getSubjectName());
 
     }
 
@@ -80,7 +80,7 @@ public class MyAccountActivity extends BaseTitleBarActivity {
             case R.id.changePwd://修改密码
                 Bundle bundle = new Bundle();
                 bundle.putInt("flagChangePwdType", 1);
-                bundle.putString("flagPhone", MyApplication.getmInstance().getUser_2().getPhone());
+                bundle.putString("flagPhone", MyApplication.getmInstance().getCurrentUser().getPhone());
                 ActivityUtils.startActivity(MyAccountActivity.this, ChangePwdActivity.class, bundle);
                 break;
             case R.id.logOut://退出登录

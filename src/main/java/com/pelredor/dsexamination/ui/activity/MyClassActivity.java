@@ -41,7 +41,7 @@ public class MyClassActivity extends BaseTitleBarActivity {
 
         // Users already in a class skip this screen: it opens the notification screen and
         // finishes, so the views and classInfo below stay unset on that path.
-        if (StringUtils.isEmpty(MyApplication.getmInstance().getUser_2().getClassId())){
+        if (StringUtils.isEmpty(MyApplication.getmInstance().getCurrentUser().getClassId())){
             className = (EditText) findViewById(R.id.className);
             invitationCode = (EditText) findViewById(R.id.invitationCode);
             btnJoinClass = (Button) findViewById(R.id.btnJoinClass);
@@ -152,7 +152,7 @@ public class MyClassActivity extends BaseTitleBarActivity {
                 requestParams.addQueryStringParameter("classId",classId);
                 if (!StringUtils.isEmpty(invitationCode)){
                     requestParams.addQueryStringParameter("invitationCode",invitationCode);
-                    requestParams.addQueryStringParameter("userId", MyApplication.getmInstance().getUser_2().getUserId());
+                    requestParams.addQueryStringParameter("userId", MyApplication.getmInstance().getCurrentUser().getUserId());
                     // Stored before the request so the success callback can copy this id into the
                     // cached user.
                     classInfo.setClassId(classId);
@@ -167,7 +167,7 @@ public class MyClassActivity extends BaseTitleBarActivity {
                                 ToastUtils.toastMsg(MyClassActivity.this,"加入班级成功");
                                 // Updates the in-memory user so the next visit to this screen goes
                                 // straight to the notification screen.
-                                MyApplication.getmInstance().getUser_2().setClassId(classInfo.getClassId());
+                                MyApplication.getmInstance().getCurrentUser().setClassId(classInfo.getClassId());
                                 // 退出
                                 onBackPressed();
                             }else {

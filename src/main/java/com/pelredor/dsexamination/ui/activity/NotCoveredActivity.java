@@ -137,7 +137,7 @@ public class NotCoveredActivity extends BaseTitleBarActivity implements AdapterV
                 requestParams.addQueryStringParameter("chapterID", chapterID);
 
             requestParams.addQueryStringParameter("pageSize", pageSize + "");
-            requestParams.addQueryStringParameter("courseID", MyApplication.getmInstance().getUser_2().getSubject());
+            requestParams.addQueryStringParameter("courseID", MyApplication.getmInstance().getCurrentUser().getSubject());
             showProgressDialog();
             questionDao.getUnitExercises(requestParams, new RequestCallBack<String>() {
                 @Override
@@ -183,10 +183,10 @@ public class NotCoveredActivity extends BaseTitleBarActivity implements AdapterV
             ToastUtils.toastMsg(this, "请检查网络连接");
         } else {
             showProgressDialog();
-            DebugUtils.logMsg(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_NOT_COVERD_KNOW + "?" + "userId=" + MyApplication.getmInstance().getUser_2().getUserId() + "&courseID=" + MyApplication.getmInstance().getUser_2().getSubject() + "&Type=" + 1);
+            DebugUtils.logMsg(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_NOT_COVERD_KNOW + "?" + "userId=" + MyApplication.getmInstance().getCurrentUser().getUserId() + "&courseID=" + MyApplication.getmInstance().getCurrentUser().getSubject() + "&Type=" + 1);
             // The query is built by string concatenation, so the user id and subject are sent
             // unencoded.
-            httpUtil.get(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_NOT_COVERD_KNOW + "?" + "userId=" + MyApplication.getmInstance().getUser_2().getUserId() + "&courseID=" + MyApplication.getmInstance().getUser_2().getSubject() + "&Type=" + 1, new RequestCallBack<String>() {
+            httpUtil.get(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_NOT_COVERD_KNOW + "?" + "userId=" + MyApplication.getmInstance().getCurrentUser().getUserId() + "&courseID=" + MyApplication.getmInstance().getCurrentUser().getSubject() + "&Type=" + 1, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     DebugUtils.logMsg(responseInfo.result);

@@ -109,14 +109,14 @@ public class QuestionsListActivity extends BaseTitleBarActivity implements Adapt
             MyApplication.getmInstance().getAnswerQuestionController().setTopicName(qustionListName);
             MyApplication.Big_Ques_Name = qustionListName;
             if (MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag() == 3) {// 真题训练
-                getQuestionBySetQustion("3", questionLists.get(position).getTopicId(), MyApplication.getmInstance().getUser_2().getSubject(), null, null);
+                getQuestionBySetQustion("3", questionLists.get(position).getTopicId(), MyApplication.getmInstance().getCurrentUser().getSubject(), null, null);
             } else if (MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag() == 4) {// 考前密题
                 // A non-member tapping under flag 4 gets no feedback in this method.
                 if (MyApplication.getmInstance().isMember(this)) {// 已是vip用户
-                    getQuestionBySetQustion("4", questionLists.get(position).getTopicId(), MyApplication.getmInstance().getUser_2().getSubject(), null, null);
+                    getQuestionBySetQustion("4", questionLists.get(position).getTopicId(), MyApplication.getmInstance().getCurrentUser().getSubject(), null, null);
                 }
             } else if (MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag() == 102) {// 已完成试题
-                getQuestionBySetQustion(null, questionLists.get(position).getTopicId(), MyApplication.getmInstance().getUser_2().getSubject(), null, null);
+                getQuestionBySetQustion(null, questionLists.get(position).getTopicId(), MyApplication.getmInstance().getCurrentUser().getSubject(), null, null);
             }
 
         }
@@ -131,7 +131,7 @@ public class QuestionsListActivity extends BaseTitleBarActivity implements Adapt
             ToastUtils.toastMsg(this, "请检查网络连接");
         } else {
             RequestParams params = new RequestParams();
-            params.addQueryStringParameter("userId", MyApplication.getmInstance().getUser_2().getUserId());
+            params.addQueryStringParameter("userId", MyApplication.getmInstance().getCurrentUser().getUserId());
 
             showProgressDialog();
             questionHttpDao.getFinishedQuestionList(params, new RequestCallBack<String>() {
@@ -181,10 +181,10 @@ public class QuestionsListActivity extends BaseTitleBarActivity implements Adapt
             ToastUtils.toastMsg(this, "请检查网络连接");
         } else {
             RequestParams params = new RequestParams();
-            params.addQueryStringParameter("userId", MyApplication.getmInstance().getUser_2().getUserId());
+            params.addQueryStringParameter("userId", MyApplication.getmInstance().getCurrentUser().getUserId());
             // The flag is sent as text, e.g. 3 becomes "3".
             params.addQueryStringParameter("type", MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag() + "");// 试题类型
-            params.addQueryStringParameter("courseID", MyApplication.getmInstance().getUser_2().getSubject());
+            params.addQueryStringParameter("courseID", MyApplication.getmInstance().getCurrentUser().getSubject());
             logMsg("type = " + MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag());
             showProgressDialog();
             questionHttpDao.getQuestionList(params, new RequestCallBack<String>() {
@@ -253,7 +253,7 @@ public class QuestionsListActivity extends BaseTitleBarActivity implements Adapt
             if (!StringUtils.isEmpty(KnowTypeID)) {
                 params.addQueryStringParameter("KnowTypeID", KnowTypeID);
             }
-            params.addQueryStringParameter("userId", MyApplication.getmInstance().getUser_2().getUserId());
+            params.addQueryStringParameter("userId", MyApplication.getmInstance().getCurrentUser().getUserId());
 
             showProgressDialog();
 

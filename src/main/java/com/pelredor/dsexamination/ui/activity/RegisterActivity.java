@@ -328,7 +328,7 @@ public class RegisterActivity extends BaseTitleBarActivity {
                             ToastUtils.toastMsg(RegisterActivity.this, "注册成功");
                             MyApplication
                                     .getmInstance()
-                                    .getUser_2()
+                                    .getCurrentUser()
                                     .setUserId(
                                             JSON.parseObject(arg0.result)
                                                     .getString("userId"));// 保存用户id

@@ -137,7 +137,7 @@ public class UnitActivity extends BaseTitleBarActivity implements AdapterView.On
     private void getKnowledgePoits() {
         if (HttpUtil.getInstance(this).checkNetwork()) {
             showProgressDialog();
-            questionDao.getKnowledgePoits(MyApplication.getmInstance().getUser_2().getUserId(), new RequestCallBack<String>() {
+            questionDao.getKnowledgePoits(MyApplication.getmInstance().getCurrentUser().getUserId(), new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> arg0) {
                     dismissProgressDialog();
@@ -181,7 +181,7 @@ public class UnitActivity extends BaseTitleBarActivity implements AdapterView.On
             // Progress is keyed by subject plus chapter; unique() expects at most one stored row
             // per pair.
             UnitExercisesProgress exercisesProgress = MyDatabase.getDaoSession(this).getUnitExercisesProgressDao()
-                    .queryBuilder().where(UnitExercisesProgressDao.Properties.SubjectId.eq(MyApplication.getmInstance().getUser_2().getSubject()),
+                    .queryBuilder().where(UnitExercisesProgressDao.Properties.SubjectId.eq(MyApplication.getmInstance().getCurrentUser().getSubject()),
                             UnitExercisesProgressDao.Properties.ChapterID.eq(chapterId)).unique();
             // With no stored progress the request starts from question id "1".
             String lastQuestionId = "1";
@@ -207,8 +207,8 @@ public class UnitActivity extends BaseTitleBarActivity implements AdapterView.On
             // The stored last question id is sent in both modes, so random mode also carries it.
             params.addQueryStringParameter("questionID", lastQuestionId);
             params.addQueryStringParameter("pageSize", pageSize + "");//每次获取题目的数量
-            params.addQueryStringParameter("courseID", MyApplication.getmInstance().getUser_2().getSubject());
-            params.addQueryStringParameter("userId", MyApplication.getmInstance().getUser_2().getUserId());
+            params.addQueryStringParameter("courseID", MyApplication.getmInstance().getCurrentUser().getSubject());
+            params.addQueryStringParameter("userId", MyApplication.getmInstance().getCurrentUser().getUserId());
             logMsg("获取单元练习题 = " + params.getQueryStringParams());
             showProgressDialog();
             questionDao.getUnitExercises(params, new RequestCallBack<String>() {

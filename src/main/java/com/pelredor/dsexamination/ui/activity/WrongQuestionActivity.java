@@ -104,11 +104,11 @@ public class WrongQuestionActivity extends BaseTitleBarActivity {
             return;
         }
         RequestParams params = new RequestParams();
-        params.addQueryStringParameter("userid", MyApplication.getmInstance().getUser_2().getUserId());
+        params.addQueryStringParameter("userid", MyApplication.getmInstance().getCurrentUser().getUserId());
         // The type value comes from the controller flag set by the click handler, so calling this
         // from anywhere else sends whatever flag was set last.
         params.addQueryStringParameter("type", MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag() + "");// 1:单元练习，2：模拟测试，3：真题测试，4：考前直通车
-        params.addQueryStringParameter("courseID", MyApplication.getmInstance().getUser_2().getSubject());
+        params.addQueryStringParameter("courseID", MyApplication.getmInstance().getCurrentUser().getSubject());
         showProgressDialog();
         // A fixed address is used here directly, unlike the unit exercise requests, which go
         // through QuestionHttpDao.

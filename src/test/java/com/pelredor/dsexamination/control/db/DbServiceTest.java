@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 public class DbServiceTest extends AppTestCase {
 
 	private static void as(String userId) {
-		MyApplication.getmInstance().getUser_2().setUserId(userId);
+		MyApplication.getmInstance().getCurrentUser().setUserId(userId);
 	}
 
 	private static Question question(String id, String bigType, String know) {

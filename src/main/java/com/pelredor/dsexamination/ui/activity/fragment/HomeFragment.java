@@ -126,10 +126,10 @@ public class HomeFragment extends BaseFragment {
         RequestParams requestParams = new RequestParams();
         // The ads are filtered by the user's current subject, sent as kcid, and the user id is
         // added to the URL. Both come from the logged-in user kept in MyApplication.
-        requestParams.addQueryStringParameter("kcid",MyApplication.getmInstance().getUser_2().getSubject());
+        requestParams.addQueryStringParameter("kcid",MyApplication.getmInstance().getCurrentUser().getSubject());
 
         HttpUtil.getInstance(mContext)
-                .post(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_ADVERTISING + "?userId=" + MyApplication.getmInstance().getUser_2().getUserId()
+                .post(com.pelredor.dsexamination.config.HttpConfig.ACTION_GET_ADVERTISING + "?userId=" + MyApplication.getmInstance().getCurrentUser().getUserId()
                         , requestParams
                         , new RequestCallBack<String>() {
                             @Override
@@ -182,7 +182,7 @@ public class HomeFragment extends BaseFragment {
             lis.add(courseList.get(i).getSubjectName());
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle("考试模拟（"+MyApplication.getmInstance().getUser_2().getSubjectName()+"）");
+        builder.setTitle("考试模拟（"+MyApplication.getmInstance().getCurrentUser().getSubjectName()+"）");
         // If a saved unfinished paper exists, the continue button and its hint are shown with the
         // notice; otherwise the message asks for a subject.
         boolean isSavedUnFinishedQuestion= dbService.isSavedUnFinishedQuestion();
@@ -229,7 +229,7 @@ public class HomeFragment extends BaseFragment {
                 dbService.deleteUnFinishedQuestion();
                 // 按所选科目获取试题
                 getQuestionBySetQustion(null, null
-                        , MyApplication.getmInstance().getUser_2().getSubject(), courseList.get(position).getSubjectId(), null);
+                        , MyApplication.getmInstance().getCurrentUser().getSubject(), courseList.get(position).getSubjectId(), null);
                 if(dialog!=null){
                     dialog.dismiss();
                 }
@@ -338,10 +338,10 @@ public class HomeFragment extends BaseFragment {
             }
 
             requestParams.addQueryStringParameter("quesCount", MyApplication.getmInstance()
-                    .getUser_2().getQuesCount());
+                    .getCurrentUser().getQuesCount());
 
             requestParams.addQueryStringParameter("userId", MyApplication.getmInstance()
-                    .getUser_2().getUserId());
+                    .getCurrentUser().getUserId());
 
             showProgressDialog();
             RequestCallBack<String> callback = new RequestCallBack<String>() {

@@ -1,5 +1,5 @@
 /* Stand-in for xUtils' HttpUtils (xUtils is not served by any registry): real HTTP through
- * HttpURLConnection, one plain background thread (named "HttpUtils_2") per request; the callback
+ * HttpURLConnection, one plain background thread (named "HttpUtils") per request; the callback
  * runs on the main looper. Query-string parameters go in the URL (UTF-8, URL-encoded), file body
  * parameters as a multipart/form-data POST body. GET bodies are reused for the configured cache
  * expiry. */
@@ -28,9 +28,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 
-	private static final String BOUNDARY = "----HttpUtils2Boundary7a1c";
+	private static final String BOUNDARY = "----HttpUtilsBoundary7a1c";
 
 	private long cacheExpiry;
 	private final Map<String, String> cachedBodies = new HashMap<String, String>();
@@ -82,7 +82,7 @@ public class HttpUtils_2 {
 					postFailure(callBack, new HttpException(e));
 				}
 			}
-		}, "HttpUtils_2").start();
+		}, "HttpUtils").start();
 	}
 
 	public void download(final String url, final String target, final RequestCallBack<File> callBack) {
@@ -106,7 +106,7 @@ public class HttpUtils_2 {
 					postFailure(callBack, new HttpException(e));
 				}
 			}
-		}, "HttpUtils_2").start();
+		}, "HttpUtils").start();
 	}
 
 	private String cachedBody(String url) {
