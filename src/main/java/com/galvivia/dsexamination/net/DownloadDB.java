@@ -25,7 +25,7 @@ public class DownloadDB {
 
 	public void startDownload(long recId, int threadCount) {
 		videoId = recId;
-		videoItem = (VideoItem) videoItemDao.queryBuilder().where(VideoItemDao.Properties.Id.eq(recId)).unique();
+		videoItem = videoItemDao.queryBuilder().where(VideoItemDao.Properties.Id.eq(recId)).unique();
 		fileDownloadList = fileDownloadDao.queryBuilder().where(FileDownloadProgressDao.Properties.VideoId.eq(recId)).orderAsc(FileDownloadProgressDao.Properties.ThreadId).list();
 		if (fileDownloadList.size() != threadCount) {// 如果thread数量不匹配，重建文件下载列表
 			if (fileDownloadList.size() > 0) {
@@ -43,8 +43,7 @@ public class DownloadDB {
 	}
 
 	public VideoItem getVideoItem(long recId) {
-		VideoItem vi = videoItemDao.queryBuilder().where(VideoItemDao.Properties.Id.eq(recId)).unique();
-		return vi;
+		return videoItemDao.queryBuilder().where(VideoItemDao.Properties.Id.eq(recId)).unique();
 	}
 
 	public long getLastVideoItem() {
