@@ -247,9 +247,9 @@ public class CourseListActivity extends BaseTitleBarActivity implements AdapterV
             TextView total = (TextView) view.findViewById(R.id.total);
             TextView finish = (TextView) view.findViewById(R.id.finish);
             view.setId(position);
-            name.setText(((CourseStage) list.get(position)).getStageName());
+            name.setText(list.get(position).getStageName());
 
-            total.setText("总数：" + ((CourseStage) list.get(position)).getStageCount());
+            total.setText("总数：" + list.get(position).getStageCount());
             finish.setText("");
             return view;
         }
