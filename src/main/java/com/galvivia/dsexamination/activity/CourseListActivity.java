@@ -334,11 +334,11 @@ public class CourseListActivity extends BaseTitleBarActivity implements AdapterV
                 File newPath = new File(stageDir);
                 if (!newPath.exists())
                     newPath.mkdir();
-                File newPath1 = new File(stageDir + srcVideo.getName());
-                if (newPath1.isFile()) {
-                    newPath1.delete();
+                File destFile = new File(stageDir + srcVideo.getName());
+                if (destFile.isFile()) {
+                    destFile.delete();
                 }
-                if (!srcVideo.renameTo(newPath1)) {
+                if (!srcVideo.renameTo(destFile)) {
                     Toast.makeText(this, "无法导入视频文件:" + srcVideo.getName(), Toast.LENGTH_LONG).show();
                     return;
                 }
