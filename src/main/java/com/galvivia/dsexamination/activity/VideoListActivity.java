@@ -630,16 +630,16 @@ public class VideoListActivity extends BaseTitleBarActivity implements
 			tvDuration.setText(this.list.get(position).getClassTime());
 
 			int dur = this.list.get(position).getDuration();
-			int downloadId = this.list.get(position).getDownloadStatus();
-			if (downloadId == 3) {	// 已下载
+			int downloadStatus = this.list.get(position).getDownloadStatus();
+			if (downloadStatus == 3) {	// 已下载
 				icon.setImageResource(R.drawable.icon_play);
 			}
 
 			int status = this.list.get(position).getStudyStatus();
-			if (status == 2 && downloadId == 0) {
+			if (status == 2 && downloadStatus == 0) {
 				tvStatus.setText("已学习");
 			} else {
-				switch (downloadId) {
+				switch (downloadStatus) {
 				case 0: // 未下载
 					tvStatus.setText("未下载");
 					break;
