@@ -159,7 +159,7 @@ public class AnswerQuestionActivity extends BaseTitleBarActivity implements Answ
         try {
             // Unit practice keeps one progress row per subject and chapter. On the first visit a
             // row is created that starts at question id "1" with a count of 0.
-            if (controller.getQuestionFlag() == 1) {
+            if (controller.getQuestionFlag() == QuestionConfig.FLAG_UNIT_QUESTION) {
                 unitExercisesProgressDao = MyDatabase.getDaoSession(this).getUnitExercisesProgressDao();
                 unitExercisesProgress = unitExercisesProgressDao
                         .queryBuilder()
@@ -187,7 +187,7 @@ public class AnswerQuestionActivity extends BaseTitleBarActivity implements Answ
         // Checks run in this order, so flag 1 wins over analysis mode, and analysis mode wins over
         // the timed flags. Flags 103 and 102 keep the controller's current position, so a saved or
         // chosen place is resumed instead of restarting at 0.
-        if (controller.getQuestionFlag() == 1) {
+        if (controller.getQuestionFlag() == QuestionConfig.FLAG_UNIT_QUESTION) {
             controller.setPosition(0);
             title = controller.getQuestion().getKnowName();
             shareQuestion.setVisibility(View.VISIBLE);
@@ -217,33 +217,33 @@ public class AnswerQuestionActivity extends BaseTitleBarActivity implements Answ
 
         } else if (controller.isLookAnalyse()) {
             controller.setPosition(0);
-        } else if (controller.getQuestionFlag() == 3) {
+        } else if (controller.getQuestionFlag() == QuestionConfig.FLAG_ZHENTI_QUESTION) {
             controller.setPosition(0);
             initNavCenter("真题训练");
             controller.startTiming();
-        } else if (controller.getQuestionFlag() == 2) {
+        } else if (controller.getQuestionFlag() == QuestionConfig.FLAG_MODEL_QUESTION) {
             initNavCenter("模拟练习");
             controller.setPosition(0);
             controller.startTiming();
-        } else if (controller.getQuestionFlag() == 4) {
+        } else if (controller.getQuestionFlag() == QuestionConfig.FLAG_KAOQIAN_QUESTION) {
             controller.setPosition(0);
             initNavCenter("考前密题");
             controller.startTiming();
-        } else if (controller.getQuestionFlag() == 101) {
+        } else if (controller.getQuestionFlag() == QuestionConfig.FLAG_WRONG_EXAMINATION) {
             setCenterText("错题练习");
             controller.setPosition(0);
-        } else if (controller.getQuestionFlag() == 4) {
+        } else if (controller.getQuestionFlag() == QuestionConfig.FLAG_KAOQIAN_QUESTION) {
             controller.setPosition(0);
             initNavCenter("已完成试题");
             controller.startTiming();
-        } else if (controller.getQuestionFlag() == 103) {
+        } else if (controller.getQuestionFlag() == QuestionConfig.FLAG_UNFINISHED_QUESTION) {
             initNavCenter("模拟练习");
             controller.startTiming();
             controller.setPosition(controller.getPosition());
-        } else if (controller.getQuestionFlag() == 102) {
+        } else if (controller.getQuestionFlag() == QuestionConfig.FLAG_FINISHED_QUESTION) {
             setCenterText(controller.getTopicName());
             controller.setPosition(controller.getPosition());
-        } else if (controller.getQuestionFlag() == 5) {
+        } else if (controller.getQuestionFlag() == QuestionConfig.FLAG_COLLECTED_QUESTION) {
             controller.setPosition(0);
             setCenterText(controller.getQuestion().getKnowName());
         }
@@ -352,9 +352,9 @@ public class AnswerQuestionActivity extends BaseTitleBarActivity implements Answ
         tvTitle.setText(centerTv + "(" + MyApplication.Big_Ques_Name + ")");
         CheckBox pause = (CheckBox) clockView.findViewById(R.id.pause);
         // Flags 3 and 4 hide the pause box, so those timed papers cannot be paused.
-        if (controller.getQuestionFlag() == 4) {
+        if (controller.getQuestionFlag() == QuestionConfig.FLAG_KAOQIAN_QUESTION) {
             pause.setVisibility(View.GONE);
-        } else if (controller.getQuestionFlag() == 3) {
+        } else if (controller.getQuestionFlag() == QuestionConfig.FLAG_ZHENTI_QUESTION) {
             pause.setVisibility(View.GONE);
         } else {
             pause.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -384,7 +384,7 @@ public class AnswerQuestionActivity extends BaseTitleBarActivity implements Answ
         sprint.setOnClickListener(listener);
         // The menu is built once. The restart item is shown only for unit practice.
         menu = new PopupWindow(view, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        if (controller.getQuestionFlag() == 1) {
+        if (controller.getQuestionFlag() == QuestionConfig.FLAG_UNIT_QUESTION) {
             restart.setVisibility(View.VISIBLE);
         }
     }
@@ -411,7 +411,7 @@ public class AnswerQuestionActivity extends BaseTitleBarActivity implements Answ
         url = question.getUrl();
         context = question.getQuestion();
         if (!controller.isLookAnalyse()
-                && (controller.getQuestionFlag() == 1 || controller.getQuestionFlag() == 101)) {
+                && (controller.getQuestionFlag() == QuestionConfig.FLAG_UNIT_QUESTION || controller.getQuestionFlag() == QuestionConfig.FLAG_WRONG_EXAMINATION)) {
             if (footer != null) {
                 lvQuestion.removeFooterView(footer);
             }
@@ -439,7 +439,7 @@ public class AnswerQuestionActivity extends BaseTitleBarActivity implements Answ
             lvQuestion.addFooterView(footer);
             setCenterText(question.getKnowName());
         }
-        if (controller.getQuestionFlag() == 1) {
+        if (controller.getQuestionFlag() == QuestionConfig.FLAG_UNIT_QUESTION) {
             setCenterText(question.getKnowName());
         }
         boolean isMember = MyApplication.getmInstance().isMember();
@@ -483,7 +483,7 @@ public class AnswerQuestionActivity extends BaseTitleBarActivity implements Answ
             // Restart clears all answers and goes back to the first question. Flag 3 also restarts
             // its timer.
             if (v.equals(restart)) { // 允许再做题。
-                if (controller.getQuestionFlag() == 3) {
+                if (controller.getQuestionFlag() == QuestionConfig.FLAG_ZHENTI_QUESTION) {
                     controller.startTiming();
                 }
                 controller.clearAnswer();
@@ -585,7 +585,7 @@ public class AnswerQuestionActivity extends BaseTitleBarActivity implements Answ
             }
             // Only unit practice (flag 1) keeps progress. Every tap, including an uncheck, stores
             // the current question id and adds one to the finish count.
-            if (controller.getQuestionFlag() == 1 && unitExercisesProgress != null) {
+            if (controller.getQuestionFlag() == QuestionConfig.FLAG_UNIT_QUESTION && unitExercisesProgress != null) {
                 String currNum = controller.getQuestion().getId();
                 unitExercisesProgress.setLastQuestionId(currNum);
                 unitExercisesProgress.setFinishCount(unitExercisesProgress.getFinishCount() + 1);
@@ -694,8 +694,8 @@ public class AnswerQuestionActivity extends BaseTitleBarActivity implements Answ
         // questions as JSON together with the elapsed time and the position, which flag 103 later
         // resumes from. "否" leaves without saving, and "取消" stays on the page.
         if (!controller.isLookAnalyse()
-                && (controller.getQuestionFlag() == 2 || controller
-                .getQuestionFlag() == 103)) {
+                && (controller.getQuestionFlag() == QuestionConfig.FLAG_MODEL_QUESTION || controller
+                .getQuestionFlag() == QuestionConfig.FLAG_UNFINISHED_QUESTION)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this); // 先得到构造器
             builder.setTitle("提示");
             builder.setMessage("您未完成该试卷，是否保存本次做题纪录");
