@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.pelredor.dsexamination.application.MyApplication;
+import com.pelredor.dsexamination.config.QuestionConfig;
 import com.pelredor.dsexamination.control.answerquestion.AnswerQuestionController;
 import com.pelredor.dsexamination.ui.activity.adapter.AnswerCardAdapter;
 import com.pelredor.dsexaminationyao.R;
@@ -58,13 +59,13 @@ public class AnswerScoreActivity extends BaseTitleBarActivity implements
 				controller.getAnswerScore());
 		gvAnswerScore.setAdapter(adpaterAnswerCard);
 		gvAnswerScore.setOnItemClickListener(this);
-		if (controller.getQuestionFlag() == 1) {
+		if (controller.getQuestionFlag() == QuestionConfig.FLAG_UNIT_QUESTION) {
 			modelName.setText("单元练习");
 			topicName.setText(controller.getQuestion().getKnowName());
-		} else if (controller.getQuestionFlag() == 2) {
+		} else if (controller.getQuestionFlag() == QuestionConfig.FLAG_MODEL_QUESTION) {
 
 			showModleName.setVisibility(View.GONE);
-		} else if (controller.getQuestionFlag() == 3) {
+		} else if (controller.getQuestionFlag() == QuestionConfig.FLAG_ZHENTI_QUESTION) {
 			modelName.setText("单元练习");
 			topicName.setText(controller.getQuestionListName());
 
