@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.pelredor.dsexamination.application.MyApplication;
+import com.pelredor.dsexamination.config.QuestionConfig;
 import com.pelredor.dsexamination.control.db.DbService;
 import com.pelredor.dsexamination.control.domin.KnowCollected;
 import com.pelredor.dsexamination.control.domin.Question;
@@ -85,7 +86,7 @@ public class CollectedQuestionActivity extends BaseTitleBarActivity {
                 DebugUtils.logMsg(questionByKnow.get(i).getQuestion());
             }
             MyApplication.getmInstance().getAnswerQuestionController().setQuestions(questionByKnow);
-            MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(5);
+            MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(QuestionConfig.FLAG_COLLECTED_QUESTION);
             ActivityUtils.startActivity(CollectedQuestionActivity.this, AnswerQuestionActivity.class);
         }
     };

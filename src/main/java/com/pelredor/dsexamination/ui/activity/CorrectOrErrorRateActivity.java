@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.pelredor.dsexamination.application.MyApplication;
+import com.pelredor.dsexamination.config.QuestionConfig;
 import com.pelredor.dsexamination.control.domin.Question;
 import com.pelredor.dsexamination.control.domin.Return;
 import com.pelredor.dsexamination.control.domin.StuKnow;
@@ -162,7 +163,7 @@ public class CorrectOrErrorRateActivity extends BaseTitleBarActivity {
                     if (ret.isCheckedOk()) {
                         MyApplication.getmInstance().getAnswerQuestionController().
                                 setQuestions(JSON.parseArray(JSON.parseObject(responseInfo.result).getJSONArray("question").toString(), Question.class));
-                        MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(1);
+                        MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(QuestionConfig.FLAG_UNIT_QUESTION);
                         MyApplication.getmInstance().getAnswerQuestionController().setChapterPosition(unitId, 1);
                         ActivityUtils.startActivity(CorrectOrErrorRateActivity.this, AnswerQuestionActivity.class);
                     }else{
