@@ -141,8 +141,8 @@ public class ClassNotificationActivity extends BaseTitleBarActivity implements A
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Bundle bundle = new Bundle();
-        bundle.putString("flagTitle",classNotifications.get(position).getTitle());
-        bundle.putString("flagDetail",classNotifications.get(position).getContent());
+        bundle.putString(AboutExaminationDetailActivity.FLAG_TITLE,classNotifications.get(position).getTitle());
+        bundle.putString(AboutExaminationDetailActivity.FLAG_DETAIL,classNotifications.get(position).getContent());
         ActivityUtils.startActivity(this,AboutExaminationDetailActivity.class,bundle);
     }
 
