@@ -145,8 +145,8 @@ public class ForgotPasswordActivity extends BaseTitleBarActivity {
 				}
 				
 				Bundle bundle = new Bundle();
-				bundle.putInt("flagChangePwdType", 0);
-				bundle.putString("flagPhone", phone);
+				bundle.putInt(ChangePwdActivity.FLAG_CHANGE_PWD_TYPE, 0);
+				bundle.putString(ChangePwdActivity.FLAG_PHONE, phone);
 				ActivityUtils.startActivity(this, ChangePwdActivity.class, bundle);
 				finish();
 				break;
