@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.pelredor.dsexamination.config.QuestionConfig;
 import com.pelredor.dsexamination.control.domin.Return;
 import com.pelredor.dsexamination.control.domin.Subject;
 import com.pelredor.dsexamination.control.interfaces.QuestionHttpDao;
@@ -136,13 +137,13 @@ public class CourseSelection extends BaseTitleBarActivity implements AdapterView
                             String type = subjects.get(i).getSubjectType();
                             // Subjects with a type other than "1", "2" or "3" are dropped; the
                             // checks are separate ifs, but a type can only match one.
-                            if ("1".equals(type)) {
+                            if (QuestionConfig.FLAG_COURSE_NURSE.equals(type)) {
                                 nurseList.add(subjects.get(i));
                             }
-                            if ("2".equals(type)) {
+                            if (QuestionConfig.FLAG_COURSE_MEDICINE.equals(type)) {
                                 medicineList.add(subjects.get(i));
                             }
-                            if ("3".equals(type)) {
+                            if (QuestionConfig.FLAG_COURSE_TREATMENT.equals(type)) {
                                 treatmentList.add(subjects.get(i));
                             }
                         }
