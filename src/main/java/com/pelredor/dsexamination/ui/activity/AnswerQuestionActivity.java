@@ -121,7 +121,7 @@ public class AnswerQuestionActivity extends BaseTitleBarActivity implements Answ
 
     private ImageView rightImg;// 导航栏的右图标
 
-    private boolean isTiming;
+    private boolean isPaused;
     private Timer timer = null;
     private TextView tvQuestionTitle;
     private TextView tvQuestionPhoto;
@@ -361,13 +361,13 @@ public class AnswerQuestionActivity extends BaseTitleBarActivity implements Answ
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    // isTiming starts false, so the first toggle pauses and the next resumes.
-                    if (isTiming) {
+                    // isPaused starts false, so the first toggle pauses and the next resumes.
+                    if (isPaused) {
                         controller.resumeTiming();
                     } else {
                         controller.pauseTiming();
                     }
-                    isTiming = !isTiming;
+                    isPaused = !isPaused;
                 }
             });
         }
