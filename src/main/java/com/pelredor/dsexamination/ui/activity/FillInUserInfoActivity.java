@@ -308,11 +308,11 @@ public class FillInUserInfoActivity extends BaseTitleBarActivity {
 		}else{
 			sex="1";
 		}
-		String hasCat;
+		String session;
 		if(fresh.isChecked()){
-			hasCat="0";
+			session="0";
 		}else{
-			hasCat="1";
+			session="1";
 		}
 	 
 		String addr=province.getText().toString()+"-"+city.getText().toString()+"-"+area.getText().toString();
@@ -321,9 +321,9 @@ public class FillInUserInfoActivity extends BaseTitleBarActivity {
 		}
 		
 		
-		String email2 = email.getText().toString().trim();
-		if(!StringUtils.isEmpty(email2)){
-			if(!StringUtils.isEmail(email2)){
+		String emailAddress = email.getText().toString().trim();
+		if(!StringUtils.isEmpty(emailAddress)){
+			if(!StringUtils.isEmail(emailAddress)){
 				ToastUtils.toastMsg(this, "请输入正确的邮箱地址");
 				return ;
 			}
@@ -334,7 +334,7 @@ public class FillInUserInfoActivity extends BaseTitleBarActivity {
 		
 		
 		if (MyApplication.getmInstance().getCurrentUser().getUserId() != null) {
-			administratorDao.changeUserInfo(MyApplication.getmInstance().getCurrentUser().getUserId(), null, sex, birthday.getText().toString(), spinnerHearFrom.getSelectedItemPosition()==0?"":spinnerHearFrom.getSelectedItem().toString(), hasCat, addr, email2,
+			administratorDao.changeUserInfo(MyApplication.getmInstance().getCurrentUser().getUserId(), null, sex, birthday.getText().toString(), spinnerHearFrom.getSelectedItemPosition()==0?"":spinnerHearFrom.getSelectedItem().toString(), session, addr, emailAddress,
 					new RequestCallBack<String>() {
 						
 						@Override
