@@ -50,7 +50,6 @@ public class CollectedQuestionActivity extends BaseTitleBarActivity {
         setLeftAsBack();
         setCenterText("试题收藏");
         know = new ArrayList<>();
-        know = new ArrayList<>();
         try {
             adapter = new CollectedKnowAdapter(know, this);
             lvKnow.setAdapter(adapter);
