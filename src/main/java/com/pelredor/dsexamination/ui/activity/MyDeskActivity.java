@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.pelredor.dsexamination.application.MyApplication;
+import com.pelredor.dsexamination.config.QuestionConfig;
 import com.pelredor.dsexamination.control.db.DbService;
 import com.pelredor.dsexamination.control.domin.Question;
 import com.pelredor.dsexaminationyao.R;
@@ -75,7 +76,7 @@ public class MyDeskActivity extends BaseTitleBarActivity {
             case R.id.btnDonePaper://已做试卷
                 if(MyApplication.getmInstance().isMember(this)){
                     // Flag 102 tells the shared answer controller to open the list of done papers.
-                    MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(102);
+                    MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(QuestionConfig.FLAG_FINISHED_QUESTION);
                     ActivityUtils.startActivity(this,QuestionsListActivity.class);
                 }
                 break;
@@ -85,7 +86,7 @@ public class MyDeskActivity extends BaseTitleBarActivity {
                     // position) before opening the answer screen.
                     if (dbService.isSavedUnFinishedQuestion()) {
                         MyApplication.getmInstance().getAnswerQuestionController().setQuestions(JSON.parseArray(dbService.getUnfinishedQuestion(), Question.class));
-                        MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(103);
+                        MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(QuestionConfig.FLAG_UNFINISHED_QUESTION);
                         MyApplication.getmInstance().getAnswerQuestionController().setShowTime(dbService.getUnfinishedQuestionTime());
                         MyApplication.getmInstance().getAnswerQuestionController().setPosition(dbService.getUnfinishedQuestionPosition());
                         // The saved copy is deleted before the answer screen starts, so a crash
