@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.pelredor.dsexamination.application.MyApplication;
+import com.pelredor.dsexamination.config.QuestionConfig;
 import com.pelredor.dsexamination.control.domin.Question;
 import com.pelredor.dsexamination.control.domin.QuestionList;
 import com.pelredor.dsexamination.control.domin.Return;
@@ -70,15 +71,15 @@ public class QuestionsListActivity extends BaseTitleBarActivity implements Adapt
         lv.setDividerHeight(2);
         lv.setDivider(getResources().getDrawable(R.drawable.line));
         // 获取QuestionType ,判断是跳转哪个页面
-        if (MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag() == 3) {
+        if (MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag() == QuestionConfig.FLAG_ZHENTI_QUESTION) {
             setCenterText("真题训练");
             // 获取真题列表
             getQuestionList();
-        } else if (MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag() == 4) {
+        } else if (MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag() == QuestionConfig.FLAG_KAOQIAN_QUESTION) {
             setCenterText("考前密题");
             // 获取考前密题
             getQuestionList();
-        } else if (MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag() == 102) {
+        } else if (MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag() == QuestionConfig.FLAG_FINISHED_QUESTION) {
             setCenterText("已完成试题");
             getFinishedQuestionList();
         }
@@ -108,14 +109,14 @@ public class QuestionsListActivity extends BaseTitleBarActivity implements Adapt
             qustionListName = questionLists.get(position).getTopicName();
             MyApplication.getmInstance().getAnswerQuestionController().setTopicName(qustionListName);
             MyApplication.Big_Ques_Name = qustionListName;
-            if (MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag() == 3) {// 真题训练
+            if (MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag() == QuestionConfig.FLAG_ZHENTI_QUESTION) {// 真题训练
                 getQuestionBySetQustion("3", questionLists.get(position).getTopicId(), MyApplication.getmInstance().getCurrentUser().getSubject(), null, null);
-            } else if (MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag() == 4) {// 考前密题
+            } else if (MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag() == QuestionConfig.FLAG_KAOQIAN_QUESTION) {// 考前密题
                 // A non-member tapping under flag 4 gets no feedback in this method.
                 if (MyApplication.getmInstance().isMember(this)) {// 已是vip用户
                     getQuestionBySetQustion("4", questionLists.get(position).getTopicId(), MyApplication.getmInstance().getCurrentUser().getSubject(), null, null);
                 }
-            } else if (MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag() == 102) {// 已完成试题
+            } else if (MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag() == QuestionConfig.FLAG_FINISHED_QUESTION) {// 已完成试题
                 getQuestionBySetQustion(null, questionLists.get(position).getTopicId(), MyApplication.getmInstance().getCurrentUser().getSubject(), null, null);
             }
 
