@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pelredor.dsexamination.application.MyApplication;
+import com.pelredor.dsexamination.config.QuestionConfig;
 import com.pelredor.dsexamination.control.domin.KnowledgePoits;
 import com.pelredor.dsexamination.control.domin.Question;
 import com.pelredor.dsexamination.control.domin.Return;
@@ -156,7 +157,7 @@ public class NotCoveredActivity extends BaseTitleBarActivity implements AdapterV
                         JSONObject parseObject = JSON.parseObject(responseInfo.result);
                         MyApplication.getmInstance().getAnswerQuestionController().setQuestions(JSON.parseArray(parseObject.getJSONArray("question").toString(), Question.class));
                         // Flag 1 marks these as practice questions for the answer screen.
-                        MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(1);
+                        MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(QuestionConfig.FLAG_UNIT_QUESTION);
                         MyApplication.getmInstance().getAnswerQuestionController().setChapterPosition(chapterID, 1);
                         ActivityUtils.startActivity(NotCoveredActivity.this, AnswerQuestionActivity.class);
 
