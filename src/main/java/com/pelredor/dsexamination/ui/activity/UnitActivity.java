@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.pelredor.dsexamination.application.MyApplication;
+import com.pelredor.dsexamination.config.QuestionConfig;
 import com.pelredor.dsexamination.control.domin.KnowledgePoits;
 import com.pelredor.dsexamination.control.domin.Question;
 import com.pelredor.dsexamination.control.domin.Return;
@@ -229,7 +230,7 @@ public class UnitActivity extends BaseTitleBarActivity implements AdapterView.On
                         // 获取单元练习的题目列表进行解析
                         MyApplication.getmInstance().getAnswerQuestionController().setQuestions(
                                 JSON.parseArray(JSON.parseObject(arg0.result).getJSONArray("question").toString(), Question.class));
-                        MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(1);
+                        MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(QuestionConfig.FLAG_UNIT_QUESTION);
                         // The answer screen is told to resume at finishCount + 1, a 1-based
                         // position: 12 finished means it starts at 13.
                         MyApplication.getmInstance().getAnswerQuestionController().setChapterPosition(chapterId, finishCount + 1);
