@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.pelredor.dsexamination.application.MyApplication;
+import com.pelredor.dsexamination.config.QuestionConfig;
 import com.pelredor.dsexamination.control.domin.Question;
 import com.pelredor.dsexamination.control.domin.Return;
 import com.pelredor.dsexamination.control.parserjson.BaseParserJson;
@@ -73,16 +74,16 @@ public class WrongQuestionActivity extends BaseTitleBarActivity {
         switch (source.getId()) {
             case R.id.unitExamination:
                 // Flags 1 to 4 are sent to the server as the type filter in getWrongQuestions.
-                MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(1);
+                MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(QuestionConfig.FLAG_UNIT_QUESTION);
                 break;
             case R.id.modelExamination:
-                MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(2);
+                MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(QuestionConfig.FLAG_MODEL_QUESTION);
                 break;
             case R.id.zhentiExamination:
-                MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(3);
+                MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(QuestionConfig.FLAG_ZHENTI_QUESTION);
                 break;
             case R.id.kaoqianExamination:
-                MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(4);
+                MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(QuestionConfig.FLAG_KAOQIAN_QUESTION);
                 break;
 
             default:
@@ -125,7 +126,7 @@ public class WrongQuestionActivity extends BaseTitleBarActivity {
                             JSON.parseArray(JSON.parseObject(arg0.result).getJSONArray("question").toString(), Question.class));
                     // The flag is overwritten with 101 after loading, which tells the answer
                     // screen these are wrong questions; the 1–4 type is no longer held.
-                    MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(101);
+                    MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(QuestionConfig.FLAG_WRONG_EXAMINATION);
                     ActivityUtils.startActivity(WrongQuestionActivity.this, AnswerQuestionActivity.class);
                 } else {
                     ToastUtils.toastMsg(WrongQuestionActivity.this, serverReturn.getRetMsg());
