@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.pelredor.dsexamination.application.MyApplication;
+import com.pelredor.dsexamination.config.QuestionConfig;
 import com.pelredor.dsexamination.control.db.DbService;
 import com.pelredor.dsexamination.control.domin.AdImg;
 import com.pelredor.dsexamination.control.domin.Question;
@@ -198,7 +199,7 @@ public class HomeFragment extends BaseFragment {
                         MyApplication.getmInstance().getAnswerQuestionController()
                                 .setQuestions(JSON.parseArray(dbService.getUnfinishedQuestion(), Question.class));
                         MyApplication.getmInstance().getAnswerQuestionController()
-                                .setQuestionFlag(103);
+                                .setQuestionFlag(QuestionConfig.FLAG_UNFINISHED_QUESTION);
                         MyApplication.getmInstance().getAnswerQuestionController().setShowTime(dbService.getUnfinishedQuestionTime());
                         MyApplication.getmInstance().getAnswerQuestionController().setPosition(dbService.getUnfinishedQuestionPosition());
                         dbService.deleteUnFinishedQuestion();
@@ -218,9 +219,9 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MyApplication.getmInstance().getAnswerQuestionController()
-                        .setQuestionFlag(2);
+                        .setQuestionFlag(QuestionConfig.FLAG_MODEL_QUESTION);
                 MyApplication.getmInstance().getAnswerQuestionController()
-                        .setBigQuestionFlag(202);
+                        .setBigQuestionFlag(QuestionConfig.FLAG_BIG_QUSTION_SHIJIAN);
 
                 String s=courseList.get(position).getSubjectName();
                 MyApplication.Big_Ques_Name = s;
@@ -267,11 +268,11 @@ public class HomeFragment extends BaseFragment {
             case R.id.zhentiTraining:
                 // The question flag is set before turnToQuestionListDialog, which reads it back.
                 // Flag 3 and flag 4 both open QuestionsListActivity.
-                MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(3);
+                MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(QuestionConfig.FLAG_ZHENTI_QUESTION);
                 turnToQuestionListDialog();
                 break;
             case R.id.denseExamQuestions:
-                MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(4);
+                MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(QuestionConfig.FLAG_KAOQIAN_QUESTION);
                 turnToQuestionListDialog();
                 break;
             case R.id.myDesk:
@@ -296,9 +297,9 @@ public class HomeFragment extends BaseFragment {
      * 跳到试题列表
      */
     private void turnToQuestionListDialog() {
-        if (MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag() == 3) {
+        if (MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag() == QuestionConfig.FLAG_ZHENTI_QUESTION) {
             ActivityUtils.startActivity(mContext, QuestionsListActivity.class);
-        } else if (MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag() == 4) {
+        } else if (MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag() == QuestionConfig.FLAG_KAOQIAN_QUESTION) {
             ActivityUtils.startActivity(mContext, QuestionsListActivity.class);
         }
     }
