@@ -108,7 +108,7 @@ public class InformationActivity extends BaseTitleBarActivity implements OnItemC
 		MobclickAgent.onPause(this);
 	}
 
-	private void getInformation1() {
+	private void loadSampleInformation() {
 		informations.clear();
 		informations.addAll(DataProducer.newInformation());
 		DebugUtils.logMsg("信息长度"+informations.size());
@@ -173,13 +173,13 @@ public class InformationActivity extends BaseTitleBarActivity implements OnItemC
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		int position1 = waterDropListView.getHeaderViewsCount();
+		int headerCount = waterDropListView.getHeaderViewsCount();
 		Bundle bundle = new Bundle();
 
 		bundle.putString("flagTitle", informations.get(position
-		- position1).getTitle());
+		- headerCount).getTitle());
 		bundle.putString("flagDetail", informations.get(position
-		- position1).getContent());
+		- headerCount).getContent());
 		ActivityUtils.startActivity(this, AboutExaminationDetailActivity.class, bundle);
 		}
 		
