@@ -77,9 +77,9 @@ public class InformationDetailActivity extends BaseTitleBarActivity {
 		
 		
 		mWebView = (WebView) findViewById(R.id.hongdong_webview);
-		String digital = getIntent().getExtras().getString(
+		String detail = getIntent().getExtras().getString(
 				FLAG_DETAIL);
-		mWebView.loadDataWithBaseURL(null, digital, "text/html", "UTF-8", null);
+		mWebView.loadDataWithBaseURL(null, detail, "text/html", "UTF-8", null);
 		image = new UMImage(this, flagImageview);
 		HttpUtils httpUtils = new HttpUtils();
 		File file = new File("/sdcard/Dsexamination/");  
