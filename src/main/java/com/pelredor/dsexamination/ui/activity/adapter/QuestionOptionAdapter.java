@@ -20,9 +20,9 @@ public class QuestionOptionAdapter extends NewBaseAdapter<Options> {
 	 * The option list is the question's own list, so options checked elsewhere on the question
 	 * show up here directly.
 	 */
-	public QuestionOptionAdapter(Context context, Question list) {
-		super(list.getOptions(), context);
-		this.question = list;
+	public QuestionOptionAdapter(Context context, Question question) {
+		super(question.getOptions(), context);
+		this.question = question;
 	}
 
 	@Override
