@@ -38,12 +38,12 @@ public class InformationAdapter extends NewBaseAdapter<Information> {
 			holder = new ViewHolder();
 			holder.daimajia_slider_image = (SimpleDraweeView) convertView
 					.findViewById(R.id.daimajia_slider_image);
-			holder.mProvinceName = (TextView) convertView.findViewById(R.id.tv);
+			holder.tvTitle = (TextView) convertView.findViewById(R.id.tv);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.mProvinceName.setText(lm.getTitle());
+		holder.tvTitle.setText(lm.getTitle());
 		String imageview = informationList.get(position).getTitle();
 		// Uri.parse needs a non-null string; a null image address from the item fails here.
 		Uri uri = Uri.parse(lm.getImageview());
@@ -59,7 +59,7 @@ public class InformationAdapter extends NewBaseAdapter<Information> {
 	}
 
 	class ViewHolder {
-		public TextView mProvinceName = null;
+		public TextView tvTitle = null;
 		public SimpleDraweeView daimajia_slider_image;
 	}
 }
