@@ -44,7 +44,6 @@ public class InformationAdapter extends NewBaseAdapter<Information> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.tvTitle.setText(lm.getTitle());
-		String imageview = informationList.get(position).getTitle();
 		// Uri.parse needs a non-null string; a null image address from the item fails here.
 		Uri uri = Uri.parse(lm.getImageview());
 		holder.daimajia_slider_image.setImageURI(uri);
