@@ -171,11 +171,11 @@ public class HomeFragment extends BaseFragment {
      * <p>创建考试科目列表</p>
      */
     private void courseDialog() {
-        View eWorld = getActivity().getLayoutInflater().inflate(R.layout.dialog_course_seleced, null);
-        TextView msg = (TextView) eWorld.findViewById(R.id.dialog_course_msg);
-        GridView gv = (GridView) eWorld.findViewById(R.id.dialog_course_grid);
-        Button btn = (Button) eWorld.findViewById(R.id.dialog_course_jx);
-        TextView tv = (TextView) eWorld.findViewById(R.id.dialog_course_re);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_course_seleced, null);
+        TextView msg = (TextView) dialogView.findViewById(R.id.dialog_course_msg);
+        GridView gv = (GridView) dialogView.findViewById(R.id.dialog_course_grid);
+        Button btn = (Button) dialogView.findViewById(R.id.dialog_course_jx);
+        TextView tv = (TextView) dialogView.findViewById(R.id.dialog_course_re);
         final DbService dbService=DbService.getInstance(mContext);
         List<String> lis = new ArrayList<String>();
         courseList = MyApplication.getmInstance().getCourseList();
@@ -238,7 +238,7 @@ public class HomeFragment extends BaseFragment {
         });
         ArrayAdapter<String> ar = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, lis);
         gv.setAdapter(ar);
-        builder.setView(eWorld);
+        builder.setView(dialogView);
         builder.create();
         // show() creates and displays the dialog and keeps it, so the click handlers can dismiss
         // it. The create() call above builds a dialog that is not kept.
