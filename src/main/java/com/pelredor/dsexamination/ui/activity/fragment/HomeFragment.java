@@ -430,12 +430,12 @@ public class HomeFragment extends BaseFragment {
      */
     class ABSAdapter extends NewBaseAdapter<AdImg> {
 
-        ImageLoaderUtils myIAct = new ImageLoaderUtils(mContext);
+        ImageLoaderUtils imageLoader = new ImageLoaderUtils(mContext);
 
         public ABSAdapter(List<AdImg> list, Context context) {
             super(list, context);
             // The image loader is set up before any getView call uses the adapter.
-            myIAct.initBitmapUtils();
+            imageLoader.initBitmapUtils();
         }
 
         @Override
