@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.pelredor.dsexamination.application.MyApplication;
+import com.pelredor.dsexamination.config.QuestionConfig;
 import com.pelredor.dsexamination.control.db.DbService;
 import com.pelredor.dsexamination.control.domin.AdImg;
 import com.pelredor.dsexamination.control.domin.Question;
@@ -170,11 +171,11 @@ public class HomeFragment extends BaseFragment {
      * <p>创建考试科目列表</p>
      */
     private void courseDialog() {
-        View eWorld = getActivity().getLayoutInflater().inflate(R.layout.dialog_course_seleced, null);
-        TextView msg = (TextView) eWorld.findViewById(R.id.dialog_course_msg);
-        GridView gv = (GridView) eWorld.findViewById(R.id.dialog_course_grid);
-        Button btn = (Button) eWorld.findViewById(R.id.dialog_course_jx);
-        TextView tv = (TextView) eWorld.findViewById(R.id.dialog_course_re);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_course_seleced, null);
+        TextView msg = (TextView) dialogView.findViewById(R.id.dialog_course_msg);
+        GridView gv = (GridView) dialogView.findViewById(R.id.dialog_course_grid);
+        Button btn = (Button) dialogView.findViewById(R.id.dialog_course_jx);
+        TextView tv = (TextView) dialogView.findViewById(R.id.dialog_course_re);
         final DbService dbService=DbService.getInstance(mContext);
         List<String> lis = new ArrayList<String>();
         courseList = MyApplication.getmInstance().getCourseList();
@@ -198,7 +199,7 @@ public class HomeFragment extends BaseFragment {
                         MyApplication.getmInstance().getAnswerQuestionController()
                                 .setQuestions(JSON.parseArray(dbService.getUnfinishedQuestion(), Question.class));
                         MyApplication.getmInstance().getAnswerQuestionController()
-                                .setQuestionFlag(103);
+                                .setQuestionFlag(QuestionConfig.FLAG_UNFINISHED_QUESTION);
                         MyApplication.getmInstance().getAnswerQuestionController().setShowTime(dbService.getUnfinishedQuestionTime());
                         MyApplication.getmInstance().getAnswerQuestionController().setPosition(dbService.getUnfinishedQuestionPosition());
                         dbService.deleteUnFinishedQuestion();
@@ -218,9 +219,9 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MyApplication.getmInstance().getAnswerQuestionController()
-                        .setQuestionFlag(2);
+                        .setQuestionFlag(QuestionConfig.FLAG_MODEL_QUESTION);
                 MyApplication.getmInstance().getAnswerQuestionController()
-                        .setBigQuestionFlag(202);
+                        .setBigQuestionFlag(QuestionConfig.FLAG_BIG_QUSTION_SHIJIAN);
 
                 String s=courseList.get(position).getSubjectName();
                 MyApplication.Big_Ques_Name = s;
@@ -237,7 +238,7 @@ public class HomeFragment extends BaseFragment {
         });
         ArrayAdapter<String> ar = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, lis);
         gv.setAdapter(ar);
-        builder.setView(eWorld);
+        builder.setView(dialogView);
         builder.create();
         // show() creates and displays the dialog and keeps it, so the click handlers can dismiss
         // it. The create() call above builds a dialog that is not kept.
@@ -267,11 +268,11 @@ public class HomeFragment extends BaseFragment {
             case R.id.zhentiTraining:
                 // The question flag is set before turnToQuestionListDialog, which reads it back.
                 // Flag 3 and flag 4 both open QuestionsListActivity.
-                MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(3);
+                MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(QuestionConfig.FLAG_ZHENTI_QUESTION);
                 turnToQuestionListDialog();
                 break;
             case R.id.denseExamQuestions:
-                MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(4);
+                MyApplication.getmInstance().getAnswerQuestionController().setQuestionFlag(QuestionConfig.FLAG_KAOQIAN_QUESTION);
                 turnToQuestionListDialog();
                 break;
             case R.id.myDesk:
@@ -296,9 +297,9 @@ public class HomeFragment extends BaseFragment {
      * 跳到试题列表
      */
     private void turnToQuestionListDialog() {
-        if (MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag() == 3) {
+        if (MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag() == QuestionConfig.FLAG_ZHENTI_QUESTION) {
             ActivityUtils.startActivity(mContext, QuestionsListActivity.class);
-        } else if (MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag() == 4) {
+        } else if (MyApplication.getmInstance().getAnswerQuestionController().getQuestionFlag() == QuestionConfig.FLAG_KAOQIAN_QUESTION) {
             ActivityUtils.startActivity(mContext, QuestionsListActivity.class);
         }
     }
@@ -429,12 +430,12 @@ public class HomeFragment extends BaseFragment {
      */
     class ABSAdapter extends NewBaseAdapter<AdImg> {
 
-        ImageLoaderUtils myIAct = new ImageLoaderUtils(mContext);
+        ImageLoaderUtils imageLoader = new ImageLoaderUtils(mContext);
 
         public ABSAdapter(List<AdImg> list, Context context) {
             super(list, context);
             // The image loader is set up before any getView call uses the adapter.
-            myIAct.initBitmapUtils();
+            imageLoader.initBitmapUtils();
         }
 
         @Override
