@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.pelredor.dsexamination.config.DbConfig;
 import com.pelredor.dsexamination.control.answerquestion.AnswerQuestionController;
 import com.pelredor.dsexamination.control.db.DaoMaster;
 import com.pelredor.dsexamination.control.db.DaoSession;
@@ -114,7 +115,7 @@ public class MyApplication extends Application {
         // is opened writable immediately on that caller's thread.
         if (daoMaster == null) {
             DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper(context,
-                    "ds_examination_db", null);
+                    DbConfig.DB_NAME, null);
             daoMaster = new DaoMaster(helper.getWritableDatabase());
         }
         return daoMaster;
