@@ -161,8 +161,8 @@ public class AdministratorHttpDao extends BaseInterfaceDao implements
 		HttpUtil util = HttpUtil.getInstance(context);
 		params.addQueryStringParameter("action", "send");
 		params.addQueryStringParameter("userid", "YOUR_SMS_USER_ID");
-		params.addQueryStringParameter("account", "YOUR_SMS_ACCOUNT");
-		params.addQueryStringParameter("password", "YOUR_SMS_PASSWORD");
+		params.addQueryStringParameter("account", com.pelredor.dsexamination.config.HttpConfig.SMS_ACCOUNT);
+		params.addQueryStringParameter("password", com.pelredor.dsexamination.config.HttpConfig.SMS_PASSWORD);
 		params.addQueryStringParameter("sendTime", "");
 		params.addQueryStringParameter("extno", "");
 		util.post(com.pelredor.dsexamination.config.HttpConfig.ACTION_SMS, params, callBack);
