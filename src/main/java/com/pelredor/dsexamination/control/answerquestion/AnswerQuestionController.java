@@ -89,9 +89,9 @@ public class AnswerQuestionController {
 		}
 	}
 	
-	public void setAnswer(String ss) {
+	public void setAnswer(String answer) {
 		
-		answers[position] = ss;
+		answers[position] = answer;
 	}
 
 	public String getAnswer() {
